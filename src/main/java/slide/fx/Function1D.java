@@ -1,0 +1,9 @@
+package slide.fx;
+
+interface Function1D 
+{
+	/**
+	 * Single-valued function of one float argument, returning a float.
+	 */
+	float evaluate(float x);
+}
