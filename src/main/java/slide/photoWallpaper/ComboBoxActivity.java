@@ -1,0 +1,83 @@
+package slide.photoWallpaper;
+
+import android.app.Activity;
+import android.os.Bundle;
+import android.view.View;
+import android.view.Window;
+import android.widget.AdapterView;
+import android.widget.ListView;
+
+import java.util.ArrayList;
+
+/**
+ * Lists the choices of two string-array resources (extras "entriesID" and "entryvaluesID") with
+ * the "selected" one marked. A tap saves its value under the preference named by "setting" and
+ * finishes with RESULT_OK.
+ */
+public class ComboBoxActivity extends Activity
+{
+	private ToolbarView m_toolbarTop;
+	private ListView m_lvComboBox;
+	private ArrayList<MyListItem> m_items;
+	private String m_setting;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState)
+	{
+		super.onCreate(savedInstanceState);
+		requestWindowFeature(Window.FEATURE_NO_TITLE);
+		SlideUtil.InitSettingsApp(this);
+		Globals.SetDimensions(this);
+		setContentView(R.layout.combo_box);
+
+		m_toolbarTop = (ToolbarView) findViewById(R.id.m_toolbarTop);
+		m_lvComboBox = (ListView) findViewById(R.id.m_lvComboBox);
+
+		Bundle extras = getIntent().getExtras();
+		m_setting = extras.getString("setting");
+		m_toolbarTop.SetLabel(extras.getString("title"));
+
+		GetItems(extras);
+		SetUpItems();
+	}
+
+	private void GetItems(Bundle extras)
+	{
+		m_items = new ArrayList<MyListItem>();
+
+		String[] entries = getResources().getStringArray(extras.getInt("entriesID"));
+		String[] values = getResources().getStringArray(extras.getInt("entryvaluesID"));
+		String selected = extras.getString("selected");
+
+		for (int i = 0; i <= entries.length-1; i++)
+		{
+			MyListButton item = new MyListButton(values[i], entries[i]);
+			item.IsSelected = item.ID.equals(selected);
+			if (i == entries.length - 1)
+				item.IsBottom = true;
+			m_items.add(item);
+		}
+	}
+
+	private void SetUpItems()
+	{
+		m_lvComboBox.setAdapter(new ListItemAdapter(this, m_items));
+		m_lvComboBox.setOnItemClickListener(new AdapterView.OnItemClickListener()
+		{
+			@Override
+			public void onItemClick(AdapterView arg0, View arg1, int arg2, long arg3)
+			{
+				for (MyListItem item : m_items)
+					((MyListButton) item).IsSelected = false;
+
+				MyListButton button = (MyListButton) m_items.get(arg2);
+				button.IsSelected = true;
+				m_lvComboBox.invalidateViews();
+
+				SlideUtil.SetPreference(ComboBoxActivity.this, m_setting, button.ID);
+				setResult(RESULT_OK);
+				finish();
+			}
+		});
+	}
+}
