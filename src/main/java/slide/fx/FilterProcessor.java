@@ -349,8 +349,8 @@ public class FilterProcessor
 					for (int x = 0; x <= m_width - 1; x++)
 					{
 						int index = SlideUtil.GetPixel(x, y, m_width);
-						int sampleX = (x / gridSize) * gridSize + halfGridSize;
-						int sampleY = (y / gridSize) * gridSize + halfGridSize;
+						int sampleX = Math.min((x / gridSize) * gridSize + halfGridSize, m_width - 1);
+						int sampleY = Math.min((y / gridSize) * gridSize + halfGridSize, m_height - 1);
 						m_map3[index] = SlideUtil.GetPixel(sampleX, sampleY, m_width);
 					}
 				}

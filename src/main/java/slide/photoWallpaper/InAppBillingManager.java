@@ -146,7 +146,7 @@ public class InAppBillingManager {
 							Log.d("iab", "premium in inventory -> unlock");
 							Globals.HasUnlockedFull = true;
 							SlideUtil.SetPreference(m_activity, "HasUnlockedFull", true);
-						} else if (sku.startsWith("pack_") && PackManager.Packs.containsKey(sku)) {
+						} else if (sku.startsWith("pack_") && PackManager.Packs.containsKey(sku) && !inventory.hasPurchase(sku)) {
 							PackManager.Packs.get(sku).Price = skuDetails.getPrice();
 						} else if (sku.equals(Globals.SKU_XMAS_LEGACY) && inventory.hasPurchase(sku)) {
 							Log.d("iab", sku + " in inventory -> unlock");

@@ -130,9 +130,9 @@ public class SelectFoldersActivity extends Activity
 		TreeBuilder<Long> treeBuilder = new TreeBuilder<Long>(m_treeStateManager);
 
 		// Sorted order puts each parent directly before its subtree, which sequentiallyAddNextNode
-		// needs. Mapping '-' to '_' sorts "/a/b" before "/a-b", since '/' is below '_' but above
-		// '-'. Without it, "/a-b" would fall between "/a" and "/a/b". Paths differing only in case
-		// count as one folder.
+		// needs. Mapping '/' to '\0' sorts "/a/b" before "/a-b", "/a.b" and "/a b", whose '-', '.'
+		// and ' ' are below '/'. Without it, those would fall between "/a" and "/a/b". Paths
+		// differing only in case count as one folder.
 		TreeSet<String> myFolders = new TreeSet<String>(m_caseInsensitiveComparator);
 		ArrayList<String> filePathLowerCase = new ArrayList<String>();
 		ArrayList<String> maxFoldersList = new ArrayList<String>();
@@ -308,9 +308,9 @@ public class SelectFoldersActivity extends Activity
 		@Override
 		public int compare(String str1, String str2)
 		{
-			// replace '-' with '_' before comparing
-			str1 = str1.replace('-', '_');
-			str2 = str2.replace('-', '_');
+			// replace '/' with '\0' before comparing
+			str1 = str1.replace('/', '\0');
+			str2 = str2.replace('/', '\0');
 			return str1.compareToIgnoreCase(str2);
 		}
 	};

@@ -372,7 +372,7 @@ public class SlideShowRunner
 				bmp = SlideUtil.LoadPicture (photoPath, sz.Width * shrinkRatio, sz.Height * shrinkRatio, true, true);
 			}
 
-			if (bmp == null)
+			if (bmp == null && NeedsPositions ())
 			{
 				Rect r = m_landingPositions.get (m_landingOrder[m_landingNo]);
 				bmp = SlideUtil.LoadPictureMinSize (photoPath, r.width (), r.height ());

@@ -39,7 +39,8 @@ import org.robolectric.shadows.ShadowEnvironment;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(shadows = ShadowEngine.class)
+// instrumentedPackages: the app's System.currentTimeMillis runs on the looper's clock, as the phone's one clock
+@Config(shadows = ShadowEngine.class, instrumentedPackages = "slide.photoWallpaper")
 public class StartExample {
 	static final File OUT = new File("target/start");
 
