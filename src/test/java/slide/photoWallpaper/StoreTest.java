@@ -59,6 +59,7 @@ public class StoreTest {
 		long t = SystemClock.uptimeMillis();
 		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
 		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+		Idle(500); // no double tap with the next one
 	}
 
 	static int NewMark(ListView list, int row) {
