@@ -18,8 +18,8 @@ public class ComboBoxActivity extends Activity
 {
 	private ToolbarView m_toolbarTop;
 	private ListView m_lvComboBox;
-	private ArrayList<MyListItem> m_items;
-	private String m_setting;
+	protected ArrayList<MyListItem> m_items;
+	protected String m_setting;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState)
@@ -41,7 +41,7 @@ public class ComboBoxActivity extends Activity
 		SetUpItems();
 	}
 
-	private void GetItems(Bundle extras)
+	protected void GetItems(Bundle extras)
 	{
 		m_items = new ArrayList<MyListItem>();
 
@@ -70,14 +70,18 @@ public class ComboBoxActivity extends Activity
 				for (MyListItem item : m_items)
 					((MyListButton) item).IsSelected = false;
 
-				MyListButton button = (MyListButton) m_items.get(arg2);
-				button.IsSelected = true;
+				((MyListButton) m_items.get(arg2)).IsSelected = true;
 				m_lvComboBox.invalidateViews();
 
-				SlideUtil.SetPreference(ComboBoxActivity.this, m_setting, button.ID);
+				Save(arg2);
 				setResult(RESULT_OK);
 				finish();
 			}
 		});
+	}
+
+	protected void Save(int position)
+	{
+		SlideUtil.SetPreference(this, m_setting, ((MyListButton) m_items.get(position)).ID);
 	}
 }
