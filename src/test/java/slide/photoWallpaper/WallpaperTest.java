@@ -154,8 +154,8 @@ public class WallpaperTest {
 				for (int x = 5; x < all.getWidth(); x += 40, n++)
 					if (ColorNo(all.getPixel(x, y)) >= 0) photo++;
 			assertTrue(type, photo > n / 5);
-			PhotoPosition last = LastPlaced();
-			assertEquals(type, PhotoNo(m_runner.m_photoList.get(last.PhotoNo)), ColorNo(all.getPixel(last.Rect.centerX(), last.Rect.centerY())));
+			PhotoPosition last = LastPlaced(); // an overlap photo may stand past the edge
+			assertEquals(type, PhotoNo(m_runner.m_photoList.get(last.PhotoNo)), ColorNo(all.getPixel(Math.min(Math.max(last.Rect.centerX(), 0), all.getWidth() - 1), Math.min(Math.max(last.Rect.centerY(), 0), all.getHeight() - 1))));
 
 			for (float offset : new float[] { 1, 0.5f }) {
 				m_engine.onOffsetsChanged(offset, 0, 0.5f, 0, 0, 0);
