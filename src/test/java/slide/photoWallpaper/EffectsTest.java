@@ -94,8 +94,8 @@ public class EffectsTest {
 
 	@Test
 	public void WallpaperPhotosGetTheSelectedEffects() throws Exception {
-		int[] counts = Show("overlap");
-		assertTrue(counts[0] + " " + counts[1], counts[0] > 100000 && counts[1] > 2000);
+		int[] counts = Show("overlap"); // an overlap photo may stand partly past the screen's edge
+		assertTrue(counts[0] + " " + counts[1], counts[0] > 30000 && counts[1] > 2000);
 	}
 
 	@Test
