@@ -54,6 +54,7 @@ public class StartExample {
 
 		SlideShowWallpaper service = Robolectric.setupService(SlideShowWallpaper.class);
 		WallpaperService.Engine engine = service.onCreateEngine();
+		engine.onCreate(engine.getSurfaceHolder()); // as the host does when it attaches the engine
 		engine.onSurfaceChanged(engine.getSurfaceHolder(), PixelFormat.RGBA_8888, ShadowEngine.Screen.getWidth(), ShadowEngine.Screen.getHeight());
 		engine.onVisibilityChanged(true);
 

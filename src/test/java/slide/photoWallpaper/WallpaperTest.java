@@ -26,6 +26,7 @@ import android.text.Layout;
 import android.text.StaticLayout;
 import android.text.TextPaint;
 import android.view.MotionEvent;
+import android.view.WindowManager;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -117,6 +118,7 @@ public class WallpaperTest {
 		ShadowText.Text = null;
 		m_service = Robolectric.buildService(SlideShowWallpaper.class).create();
 		m_engine = m_service.get().onCreateEngine();
+		m_engine.onCreate(m_engine.getSurfaceHolder()); // as the host does when it attaches the engine
 		m_engine.onSurfaceChanged(m_engine.getSurfaceHolder(), PixelFormat.RGBA_8888, 1080, 1920);
 		m_engine.onVisibilityChanged(true);
 		Idle(1000);
@@ -211,8 +213,10 @@ public class WallpaperTest {
 		AssertMessage(m_app.getString(R.string.no_photos) + folder);
 	}
 
+	/** The host hands the touch to the engine only when its window takes touches; the launcher's tap command comes either way. */
 	void Tap(int x, int y) {
-		m_engine.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+		if (((int) getField(m_engine, "mWindowFlags") & WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE) == 0)
+			m_engine.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
 		m_engine.onCommand(WallpaperManager.COMMAND_TAP, x, y, 0, null, false);
 	}
 
