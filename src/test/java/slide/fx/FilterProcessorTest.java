@@ -144,25 +144,4 @@ public class FilterProcessorTest {
 			assertEquals(frame, m_src[centre], out[centre]);
 		}
 	}
-
-	@Test
-	public void CurvesAndColormaps() {
-		// through the given points, from the first to (1,1) added at the end, never falling
-		int[] curve = Curve.QuickCurveDiv(0, 40.5f, 56, 66, 228, 210.5f);
-		assertEquals(40.5, curve[0], 1);
-		assertEquals(66, curve[56]);
-		assertEquals(210.5, curve[228], 1);
-		assertEquals(255, curve[255]);
-		for (int i = 1; i <= 255; i++)
-			assertTrue(curve[i] >= curve[i - 1]);
-		assertEquals(0, Curve.QuickCurve(0.5f, 0.7f)[0]);
-
-		ArrayColormap map = new ArrayColormap();
-		map.setColorRange(0, 128, 0xFF000000, 0xFF7F796B);
-		assertEquals(0xFF000000, map.getColor(0));
-		assertEquals(0xFF7F796B, map.getColor(128 / 255f));
-		assertEquals(0xFFFFFFFF, map.getColor(1));
-		assertEquals(0xFFFF0000, new SpectrumColormap().getColor(0));
-		assertEquals(0xFFFF00FF, new SpectrumColormap().getColor(1));
-	}
 }

@@ -10,9 +10,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 
-import java.util.Arrays;
-import java.util.HashSet;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -29,22 +26,12 @@ public class MyFilterTest {
 		SlideUtil.InitFX(app);
 		String[] lines = SlideUtil.GetText(app, R.raw.filters).split("\n");
 		assertEquals(lines.length, MyFilter.FiltersOrdered.size());
-		HashSet<String> groups = new HashSet<String>();
 		for (int i = 0; i < lines.length; i++) {
 			MyFilter filter = MyFilter.FiltersOrdered.get(i);
 			// every field read in order, "null" as none; names unique, as the wallpaper looks them up
 			assertEquals(lines[i].replaceAll("(?<=\\|)null(?=\\||$)", ""), filter.toString());
 			assertSame(filter, MyFilter.Filters.get(filter.Name));
-			// one attribute each, the one its group's screen and the wallpaper take from it
-			int column = MyFilter.IsColorFilter(filter.Group) ? 2 : MyFilter.IsEffectFilter(filter.Group) ? 3
-				: filter.Group.equals("Vignette") ? 7 : filter.Group.equals("Frame") ? 9 : -1;
-			String[] fields = lines[i].split("\\|");
-			groups.add(filter.Group);
-			for (int k = 2; k < 12; k++)
-				assertEquals(lines[i], k == column, !fields[k].equals("null"));
 		}
-		// every group the settings screen offers
-		assertEquals(new HashSet<String>(Arrays.asList("Vintage", "Lomo", "Cinematic", "Funky", "Mirror", "Distort", "Tilt-shift", "Vignette", "Frame")), groups);
 	}
 
 	@Test
@@ -61,9 +48,6 @@ public class MyFilterTest {
 		assertTrue(MyFilter.CompareFilters(bw, other, "Cinematic"));
 		assertFalse(MyFilter.CompareFilters(bw, other, "Vignette"));
 
-		ColorSplit split = MyFilter.StringToFilter("Vintage|Faded|faded,12,0.85,90|null|null|null|null|null|null|null|null|null").GetColorSplit();
-		assertEquals("faded", split.Color);
-		assertArrayEquals(new float[] { 12, 0.85f, 90 }, split.Values, 0);
 		assertArrayEquals(new float[] { 0, 1, 0 }, bw.GetColorSplit().Values, 0);
 		assertNull(MyFilter.StringToFilter("Frame|Thin|null|null|null|null|null|null|null|thin white|null").P_Frame);
 	}

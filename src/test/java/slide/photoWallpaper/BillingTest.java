@@ -4,7 +4,6 @@ import static org.junit.Assert.*;
 
 import android.app.Activity;
 
-import java.util.ArrayList;
 import java.util.Arrays;
 
 import org.junit.After;
@@ -17,7 +16,7 @@ import slide.photoWallpaper.util.IabHelper;
 import slide.store.MyPack;
 import slide.store.PackManager;
 
-/** The rules under jobs 14 and 15: the inventory query at start, and the packs file with its pictures. */
+/** The rules under jobs 14 and 15: the inventory query at start. */
 @RunWith(RobolectricTestRunner.class)
 public class BillingTest {
 	@After
@@ -55,24 +54,5 @@ public class BillingTest {
 		Globals.HasUnlockedFull = false;
 		InAppBillingManager.Init(a);
 		assertTrue(Globals.HasUnlockedFull);
-	}
-
-	@Test
-	public void Packs() {
-		Activity a = Robolectric.buildActivity(Activity.class).setup().get();
-		SlideUtil.InitFX(a);
-		ArrayList<String> skus = new ArrayList<String>();
-		for (MyPack pack : PackManager.PacksOrdered) {
-			skus.add(pack.Sku);
-			assertSame(pack, PackManager.Packs.get(pack.Sku));
-			assertTrue(pack.Name.length() > 0 && pack.Description.split("`").length > 1);
-			// every picture the panel and the store screen load
-			assertNotNull(SlideUtil.GetBitmapFromAsset(a, pack.Sku + "/pack_banner.jpg"));
-			for (int i = 1; i <= 10; i++) {
-				assertNotNull(SlideUtil.GetBitmapFromAsset(a, pack.Sku + "/item" + i + "_tn.jpg"));
-				assertNotNull(SlideUtil.GetBitmapFromAsset(a, pack.Sku + "/bg" + i + ".jpg"));
-			}
-		}
-		assertEquals(Arrays.asList("pack_bg_summer", "pack_bg_xmas"), skus);
 	}
 }

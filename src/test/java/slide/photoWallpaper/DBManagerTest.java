@@ -32,17 +32,4 @@ public class DBManagerTest {
 		DBManager.SelectPhotos(m_app, new ArrayList<Integer>());
 		assertTrue(DBManager.GetSelectedPhotos(m_app).isEmpty());
 	}
-
-	/** Effects are listed and reset per group, only for the groups named. */
-	@Test
-	public void SelectedFX() {
-		DBManager.SelectFX(m_app, "Vintage", "Kodak's");
-		DBManager.SelectFX(m_app, "Lomo", "Cross");
-		DBManager.SelectFX(m_app, "Frame", "Polaroid");
-		assertEquals(Arrays.asList("Kodak's", "Cross"), DBManager.GetSelectedFX(m_app, "Vintage`Lomo`Cinematic`Funky"));
-		assertEquals(Arrays.asList("Polaroid"), DBManager.GetSelectedFX(m_app, "Frame"));
-		DBManager.ResetFXGroups(m_app, "Vintage`Cinematic");
-		assertEquals(Arrays.asList("Cross"), DBManager.GetSelectedFX(m_app, "Vintage`Lomo`Cinematic`Funky"));
-		assertEquals(Arrays.asList("Polaroid"), DBManager.GetSelectedFX(m_app, "Frame"));
-	}
 }

@@ -206,14 +206,14 @@ public class PhotoSourceTest {
 		Application app = RuntimeEnvironment.getApplication();
 		StartExample.Host(app);
 		Photo("DCIM/Camera/", "cam.jpg", 0xFFFF0000);
-		Photo("Pictures/WhatsApp/Media/", "wa1.jpg", 0xFF00FF00);
-		Photo("Pictures/WhatsApp Business/", "wab.jpg", 0xFF0000FF);
-		Photo("Pictures/WhatsApp/Media/", "wa2.jpg", 0xFF00FF00);
+		Photo("Pictures/Chat/Media/", "c1.jpg", 0xFF00FF00);
+		Photo("Pictures/Chat Archive/", "ca.jpg", 0xFF0000FF);
+		Photo("Pictures/Chat/Media/", "c2.jpg", 0xFF00FF00);
 		WallpaperService.Engine engine = Wallpaper();
 		SlideShowSettingsActivity settings = Robolectric.buildActivity(SlideShowSettingsActivity.class).setup().get();
 		// all photos, then only camera photos
 		Select(settings, "All photos");
-		assertEquals("[wa2.jpg, wab.jpg, wa1.jpg, cam.jpg]", Shown(engine));
+		assertEquals("[c2.jpg, ca.jpg, c1.jpg, cam.jpg]", Shown(engine));
 		Select(settings, "All camera photos");
 		assertEquals("[cam.jpg]", Shown(engine));
 
@@ -221,21 +221,21 @@ public class PhotoSourceTest {
 		ActivityController<SelectFoldersActivity> folders = Open(Select(settings, "Select folders"), SelectFoldersActivity.class);
 		ListView tree = folders.get().findViewById(R.id.m_tvFolders);
 		assertEquals("\nDCIM  (1)\n Camera  (1) x\nPictures  (3) +", Tree(tree));
-		// "WhatsApp Business" does not take the subfolders of "WhatsApp"
+		// "Chat Archive" does not take the subfolders of "Chat"
 		Tap(tree, "Pictures");
-		Tap(tree, "WhatsApp");
-		assertEquals("\nDCIM  (1)\n Camera  (1) x\nPictures  (3)\n WhatsApp  (2)\n  Media  (2)\n WhatsApp Business  (1)", Tree(tree));
+		Tap(tree, "Chat");
+		assertEquals("\nDCIM  (1)\n Camera  (1) x\nPictures  (3)\n Chat  (2)\n  Media  (2)\n Chat Archive  (1)", Tree(tree));
 		Tap(tree, "Media");
 		Tap(tree, "Camera");
 		Tap(tree, "DCIM");
-		assertEquals("\nDCIM  (1) +\nPictures  (3)\n WhatsApp  (2)\n  Media  (2) x\n WhatsApp Business  (1)", Tree(tree));
-		Tap(tree, "WhatsApp");
-		assertEquals("\nDCIM  (1) +\nPictures  (3)\n WhatsApp  (2) +\n WhatsApp Business  (1)", Tree(tree));
+		assertEquals("\nDCIM  (1) +\nPictures  (3)\n Chat  (2)\n  Media  (2) x\n Chat Archive  (1)", Tree(tree));
+		Tap(tree, "Chat");
+		assertEquals("\nDCIM  (1) +\nPictures  (3)\n Chat  (2) +\n Chat Archive  (1)", Tree(tree));
 
 		// leaving saves the ticked folders; the wallpaper shows only their photos, and they come back ticked
 		folders.pause();
-		assertEquals("[wa2.jpg, wa1.jpg]", Shown(engine));
+		assertEquals("[c2.jpg, c1.jpg]", Shown(engine));
 		tree = Robolectric.buildActivity(SelectFoldersActivity.class).setup().get().findViewById(R.id.m_tvFolders);
-		assertEquals("\nDCIM  (1) +\nPictures  (3)\n WhatsApp  (2)\n  Media  (2) x\n WhatsApp Business  (1)", Tree(tree));
+		assertEquals("\nDCIM  (1) +\nPictures  (3)\n Chat  (2)\n  Media  (2) x\n Chat Archive  (1)", Tree(tree));
 	}
 }

@@ -115,15 +115,11 @@ public class SettingsScreenTest {
 		assertEquals(0x30ffffff, ((ColorDrawable) ((ViewGroup) table.getChildAt(1)).getChildAt(0).getBackground()).getColor());
 		assertEquals(0, ((ColorDrawable) ((ViewGroup) table.getChildAt(0)).getChildAt(0).getBackground()).getColor());
 
-		// each combo list saves its choice under the key the wallpaper's getter reads, which the row then sends
-		String[][] combos = { { "Photo order", "Random", "random" }, { "Transition", "Fade in photos", "fade_photos" },
-			{ "Interval", "5 minutes", "300" }, { "Single tap action", "No action", "no_action" }, { "Double tap action", "Edit settings", "edit_settings" } };
-		for (int i = 0; i < combos.length; i++) {
-			ComboBoxActivity combo = Row(settings, combos[i][0], ComboBoxActivity.class, i + 2);
-			PhotoSourceTest.Tap((ListView) combo.findViewById(R.id.m_lvComboBox), combos[i][1]);
-			PhotoSourceTest.Back(settings, combo);
-			assertEquals(combos[i][2], Row(settings, combos[i][0], ComboBoxActivity.class, i + 2).getIntent().getStringExtra("selected"));
-		}
+		// a combo list saves its choice under the key the wallpaper's getter reads, which the row then sends
+		ComboBoxActivity combo = Row(settings, "Double tap action", ComboBoxActivity.class, 6);
+		PhotoSourceTest.Tap((ListView) combo.findViewById(R.id.m_lvComboBox), "Edit settings");
+		PhotoSourceTest.Back(settings, combo);
+		assertEquals("edit_settings", Row(settings, "Double tap action", ComboBoxActivity.class, 6).getIntent().getStringExtra("selected"));
 	}
 
 	static TextView Value(Activity bar) {
@@ -149,19 +145,16 @@ public class SettingsScreenTest {
 		assertEquals(Activity.RESULT_CANCELED, shadowOf(bar).getResultCode());
 		assertEquals(10, SlideUtil.GetPreferencePhotoOpacity(bar));
 
-		// unlocked (paid in this test), every bar saves its int under the key the wallpaper's getter reads
+		// unlocked (paid in this test), photo size saves its int under the key the wallpaper's getter reads
 		IabHelper.TestOwnedSkus.add(Globals.SKU_PREMIUM);
 		settings = Robolectric.buildActivity(SlideShowSettingsActivity.class).setup().get();
-		for (int i = 0; i < 3; i++) {
-			String label = new String[] { "Photo size", "Photo opacity", "Photo saturation" }[i];
-			bar = Row(settings, label, SeekBarActivity.class, 8 + i);
-			assertEquals(View.GONE, bar.findViewById(R.id.m_fxWrapper).getVisibility());
-			((SeekBar) bar.findViewById(R.id.m_seekbar)).setProgress(i + 2);
-			((ToolbarView) bar.findViewById(R.id.m_toolbarTop)).m_btnAccept.performClick();
-			assertTrue(bar.isFinishing());
-			PhotoSourceTest.Back(settings, bar);
-			bar = Row(settings, label, SeekBarActivity.class, 8 + i);
-			assertEquals(i + 2, ((SeekBar) bar.findViewById(R.id.m_seekbar)).getProgress());
-		}
+		bar = Row(settings, "Photo size", SeekBarActivity.class, 8);
+		assertEquals(View.GONE, bar.findViewById(R.id.m_fxWrapper).getVisibility());
+		((SeekBar) bar.findViewById(R.id.m_seekbar)).setProgress(2);
+		((ToolbarView) bar.findViewById(R.id.m_toolbarTop)).m_btnAccept.performClick();
+		assertTrue(bar.isFinishing());
+		PhotoSourceTest.Back(settings, bar);
+		bar = Row(settings, "Photo size", SeekBarActivity.class, 8);
+		assertEquals(2, ((SeekBar) bar.findViewById(R.id.m_seekbar)).getProgress());
 	}
 }

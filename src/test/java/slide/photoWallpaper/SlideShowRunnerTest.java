@@ -73,7 +73,7 @@ public class SlideShowRunnerTest {
 	@Test
 	public void LandingCells() {
 		for (String type : new String[] { "grid", "collage", "single", "photo_3" })
-			for (int[] size : new int[][] { { 1080, 1920 }, { 1920, 1080 }, { 1080, 1920 }, { 1920, 1080 } }) {
+			for (int[] size : new int[][] { { 1080, 1920 }, { 1920, 1080 } }) {
 				SlideUtil.SetPreference(m_app, "slideshow_type", type);
 				SlideShowRunner runner = new SlideShowRunner(m_app);
 				runner.SetDimensions(size[0], size[1], false);
@@ -88,8 +88,7 @@ public class SlideShowRunnerTest {
 					if (type.equals("collage")) assertEquals(cell.left / third, (cell.right - 1) / third);
 				}
 				assertEquals(type, (long) width * size[1], area);
-				int count = type.equals("grid") ? (size[0] < size[1] ? 28 : 12) : type.equals("photo_3") ? 3 : type.equals("single") ? 1 : cells.size();
-				assertEquals(type, count, cells.size());
+				if (!type.equals("collage")) assertEquals(type, type.equals("grid") ? (size[0] < size[1] ? 28 : 12) : type.equals("photo_3") ? 3 : 1, cells.size());
 			}
 	}
 
