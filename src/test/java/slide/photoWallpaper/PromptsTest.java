@@ -8,14 +8,12 @@ import android.app.Application;
 import android.app.WallpaperManager;
 import android.content.ComponentName;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import java.io.File;
-import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,22 +27,18 @@ import org.robolectric.shadows.ShadowActivity.IntentForResult;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PromptsTest {
-	static void Idle(int ms) {
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
-	}
-
 	/** Shows the unlock prompt as a locked screen opens it, and draws it. */
 	static MessageBoxActivity Box(Activity caller) {
 		SlideUtil.ShowUnlockPFX(caller);
 		MessageBoxActivity box = Robolectric.buildActivity(MessageBoxActivity.class, shadowOf(caller).getNextStartedActivityForResult().intent).setup().get();
-		Idle(500);
+		WallpaperTest.Idle(500);
 		StartExample.Screenshot(box.getWindow().getDecorView());
 		return box;
 	}
 
 	/** The answer, once the box has faded out and closed. */
 	static int Closed(MessageBoxActivity box) {
-		Idle(300);
+		WallpaperTest.Idle(300);
 		assertTrue(box.isFinishing());
 		return shadowOf(box).getResultCode();
 	}

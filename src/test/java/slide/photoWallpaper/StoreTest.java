@@ -11,7 +11,6 @@ import android.graphics.Color;
 import android.graphics.PixelFormat;
 import android.graphics.RectF;
 import android.os.Environment;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.service.wallpaper.WallpaperService;
 import android.view.MotionEvent;
@@ -22,7 +21,6 @@ import android.widget.TextView;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
-import java.time.Duration;
 import java.util.ArrayList;
 
 import org.junit.After;
@@ -51,15 +49,11 @@ public class StoreTest {
 		Globals.HasUnlockedFull = false;
 	}
 
-	static void Idle(int ms) {
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
-	}
-
 	static void Tap(View view, float x, float y) {
 		long t = SystemClock.uptimeMillis();
 		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
 		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
-		Idle(500); // no double tap with the next one
+		WallpaperTest.Idle(500); // no double tap with the next one
 	}
 
 	static int NewMark(ListView list, int row) {
@@ -89,7 +83,7 @@ public class StoreTest {
 		assertEquals(View.GONE, NewMark(list, row));
 		PackView panel = settings.findViewById(R.id.m_packView);
 		assertSame(pack, panel.m_pack);
-		Idle(500);
+		WallpaperTest.Idle(500);
 		// the panel draws its banner and, after name and description, the buy button with the price
 		Bitmap shot = StartExample.Screenshot(panel);
 		RectF buy = (RectF) Field(panel, "m_rectButton");
@@ -110,7 +104,7 @@ public class StoreTest {
 		assertEquals(SelectBackgroundStoreActivity.class.getName(), intent.getComponent().getClassName());
 		assertEquals(pack.Sku, intent.getStringExtra("store"));
 		SelectBackgroundStoreActivity store = Robolectric.buildActivity(SelectBackgroundStoreActivity.class, intent).setup().get();
-		Idle(100);
+		WallpaperTest.Idle(100);
 		SelectFXView tiles = store.findViewById(R.id.m_selectFXView);
 		RectF tile = ((MyView) ((ArrayList<?>) Field(tiles, "m_views")).get(1)).Rect;
 		Tap(tiles, tile.centerX(), tile.centerY());
@@ -130,7 +124,7 @@ public class StoreTest {
 		WallpaperService.Engine engine = Robolectric.setupService(SlideShowWallpaper.class).onCreateEngine();
 		engine.onSurfaceChanged(engine.getSurfaceHolder(), PixelFormat.RGBA_8888, 1080, 1920);
 		engine.onVisibilityChanged(true);
-		Idle(3000);
+		WallpaperTest.Idle(3000);
 		int bg2 = SlideUtil.GetBitmapFromAsset(app, pack.Sku + "/bg2.jpg").getPixel(0, 0), count = 0;
 		for (int x = 0; x < 1080; x += 108)
 			for (int y = 0; y < 1920; y += 192)

@@ -67,7 +67,7 @@ public class UnlockTest {
 		assertEquals(MessageBoxActivity.class.getName(), prompt.intent.getComponent().getClassName());
 		MessageBoxActivity box = Robolectric.buildActivity(MessageBoxActivity.class, prompt.intent).setup().get();
 		box.findViewById(R.id.m_btnYes).performClick();
-		StoreTest.Idle(500);
+		WallpaperTest.Idle(500);
 		assertTrue(box.isFinishing());
 
 		// Yes goes to the billing stand-in, which declines: still locked
