@@ -639,7 +639,7 @@ public class FilterProcessor
 				m_map4Start = Integer.parseInt(parts[1]);
 				m_map4End = Integer.parseInt(parts[2]);
 				m_map4Adaptive = Integer.parseInt(parts[3]);
-				m_map4MaxInterpolation = Integer.parseInt(parts[4]);
+				if (parts.length >= 5) m_map4MaxInterpolation = Integer.parseInt(parts[4]);
 			}
 			else if (m_filter.P_Vignette.equals("vig heavy"))
 			{

@@ -110,6 +110,7 @@ public class MyFilter
 		P_Vignette = f1.P_Vignette;
 		P_Crop = f1.P_Crop;
 		P_Frame = f1.P_Frame;
+		P_Collage = f1.P_Collage;
 		{
 			// A filmgrain of 0 or less counts as absent and removes the key.
 			float filmgrain = f1.GetOtherValue("filmgrain", 0.0f);

@@ -10,7 +10,7 @@ class Linear extends MyAnimation {
     }
 	
 	public float calc(float step) {
-    	return (Start + End * (Step/Steps));
+    	return (Start + End * (step/Steps));
     }
 
 }

@@ -137,9 +137,10 @@ public class MessageBoxActivity extends Activity
                         // The button row's top sits 60dp above the dialog's bottom edge.
                         int top = location[1] + m_dialog.getHeight() - SlideUtil.DPtoPX(50) - SlideUtil.DPtoPX(10);
 
-                        // No takes the left slot, and Yes goes 136dp to the right of it.
+                        // No takes the left slot, and Yes goes 136dp to the right of it; alone,
+                        // Yes takes the left slot.
                         SetLayoutParams(m_btnNo, left, top);
-                        SetLayoutParams(m_btnYes, left + SlideUtil.DPtoPX(120) + innerBorder, top);
+                        SetLayoutParams(m_btnYes, left + (m_showBtnNo ? SlideUtil.DPtoPX(120) + innerBorder : 0), top);
 
                         m_btnYes.setVisibility(View.VISIBLE);
                         if (m_showBtnNo) m_btnNo.setVisibility(View.VISIBLE);

@@ -123,9 +123,8 @@ class MyThumbnail
 
   public static void LoadThumbsMapping()
   {
-    try
+    try (FileInputStream fileStream = new FileInputStream(Globals.ThumbsMappingPath))
     {
-      FileInputStream fileStream = new FileInputStream(Globals.ThumbsMappingPath);
       ObjectInputStream objStream = new ObjectInputStream(fileStream);
 
       // Replaces the whole map; on a missing or unreadable file the current map is kept.
@@ -142,9 +141,8 @@ class MyThumbnail
    */
   public static void SaveThumbsMapping()
   {
-    try
+    try (FileOutputStream fileStream = new FileOutputStream(Globals.ThumbsMappingPath))
     {
-      FileOutputStream fileStream = new FileOutputStream(Globals.ThumbsMappingPath);
       ObjectOutputStream objStream = new ObjectOutputStream(fileStream);
 
       objStream.writeObject(m_thumbsMapping);

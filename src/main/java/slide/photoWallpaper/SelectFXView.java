@@ -370,16 +370,19 @@ public class SelectFXView extends View
     		float tempX = GetScrollX() + deltaX;
     		int minFrames = frames;
     		// Past either edge, the animation is shortened (30 frames become 7) before the target
-    		// is clamped back to [0, m_widthView - Globals.Width].
+    		// is clamped back to [0, m_widthView - Globals.Width], or to 0 when the tiles are
+    		// narrower than the screen.
     		if (minFrames > 4)
     		{
 	    		if (tempX < 0 || tempX > m_widthView-Globals.Width)
 	    			minFrames /= 4; // Slow it down if we're hitting boundaries
     		}
         	
-    		tempX = Math.min(Math.max(tempX, 0), m_widthView-Globals.Width);
+    		tempX = Math.max(Math.min(tempX, m_widthView-Globals.Width), 0);
     		
     		m_animScrollX = new EaseOutQuad(0, GetScrollX(), tempX, minFrames, 0);
+    		// One chain of updates at a time: a pending one is replaced, not run beside this one.
+    		m_handlerUpdateAnims.removeCallbacks(m_runnableUpdateAnims);
     		m_handlerUpdateAnims.post(m_runnableUpdateAnims);
     	}
     	

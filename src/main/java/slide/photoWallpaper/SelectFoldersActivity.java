@@ -40,7 +40,7 @@ public class SelectFoldersActivity extends Activity
 	private Hashtable<Long, MyFolder> m_folderLookup;
 	private TreeStateManager<Long> m_treeStateManager;
 
-	private boolean m_foundFolders;
+	private volatile boolean m_foundFolders;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState)
@@ -82,8 +82,9 @@ public class SelectFoldersActivity extends Activity
 	{
 		super.onPause();
 
-		// This is false until the worker thread finds a photo, and m_folderLookup does not exist
-		// before then. Skipping keeps the previously saved folders unchanged.
+		// This is false until the worker thread has built the tree and the saved selection, and
+		// m_folderLookup does not exist before then. Skipping keeps the previously saved folders
+		// unchanged.
 		if (m_foundFolders)
 		{
 			// save selected folders
@@ -180,11 +181,8 @@ public class SelectFoldersActivity extends Activity
 		if (pathCursor != null)
 			pathCursor.close();
 
-		// We found at least 1 photo
-		m_foundFolders = myFolders.size() >= 1;
-
-		// if we found nothing, just return
-		if (!m_foundFolders)
+		// if we found nothing, just return; m_foundFolders stays false
+		if (myFolders.size() < 1)
 		{
 			UpdateDisplay();
 			return;
@@ -281,6 +279,8 @@ public class SelectFoldersActivity extends Activity
 
 		m_simpleAdapter = new PhotoFolderAdapter(this, m_selected, m_treeStateManager, m_folderLookup, maxDepth);
 
+		// We found at least 1 photo, and the selection is ready to be saved
+		m_foundFolders = true;
 		UpdateDisplay();
 	}
 

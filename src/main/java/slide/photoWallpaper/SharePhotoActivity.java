@@ -21,8 +21,8 @@ import java.util.Comparator;
 import java.util.List;
 
 /**
- * Closes on every pause, so each share starts fresh and the screen never stays open behind the app
- * it launched.
+ * Closes on every pause, so each share starts fresh, except while it waits for the result of a
+ * screen it started: a finished activity would never get that result.
  */
 public class SharePhotoActivity extends Activity {
 	private ImageView m_ivPhoto;
@@ -35,6 +35,7 @@ public class SharePhotoActivity extends Activity {
 	 */
 	public static ArrayList<MyListItem> m_itemsApp, m_itemsSet, m_itemsRecommended;
 	public ArrayList<MyListItem> m_items;
+	private boolean m_awaitingResult;
 
 	/** Called when the activity is first created. */
 	@Override
@@ -57,7 +58,15 @@ public class SharePhotoActivity extends Activity {
 	}//end onCreate
 	
 	@Override
+	public void startActivityForResult(Intent intent, int requestCode, Bundle options) {
+		// startActivity comes here too, with -1: no result will come back for it
+		if (requestCode >= 0) m_awaitingResult = true;
+		super.startActivityForResult(intent, requestCode, options);
+	}
+
+	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		m_awaitingResult = false;
 		// Every intent started from Share uses request code 20, so the rate prompt runs only after
 		// a share or set-as returns.
 		if (requestCode == 20) SlideUtil.CheckRateApp(this);
@@ -67,8 +76,9 @@ public class SharePhotoActivity extends Activity {
 	@Override
     public void onPause() {
     	super.onPause();
-    	// Any pause ends this activity, including the one caused by launching a share target.
-    	finish();
+    	// A pause ends this activity, unless it was caused by launching a share target or prompt
+    	// whose result is still to come.
+    	if (!m_awaitingResult) finish();
     }//end onPause
     
 		//================================================================================================================================

@@ -285,12 +285,16 @@ public class SlideShowRunner
 		DrwPhoto dp = GetNextPhoto (true);
 		this.m_bmpCurrentPhoto = dp.BmpPhoto;
 		// BmpPhoto stays null only when GetBmpPhoto returned early on an out-of-range index, since
-		// load failures fall back to the placeholder. One retry only.
+		// load failures fall back to the placeholder. One retry only, with the next index, which
+		// wraps to 0 past the end of a list that has shrunk.
 		if (this.m_bmpCurrentPhoto == null) // if couldn't get this photo, try next one
 		{
+			IncrPhotoNo ();
 			dp = GetNextPhoto (true);
 			this.m_bmpCurrentPhoto = dp.BmpPhoto;
 		}
+		if (this.m_bmpCurrentPhoto == null) // no photos at all
+			return;
 
 		if (this.m_transitionType.equals ("drop_photos"))
 		{
@@ -429,7 +433,7 @@ public class SlideShowRunner
 			}
 
 			// for overlap type, apply frame, color, effect
-			if (this.m_slideshowType.equals ("overlap") && f.toString ().equals (oldFx) == false)
+			if (this.m_slideshowType.equals ("overlap") && f.toString ().equals (oldFx) == false && bmp != null)
 			{
 				bmp = FilterProcessor.ProcessPhoto (m_context, bmp, f, false, true);
 			}

@@ -17,29 +17,31 @@ import android.view.SurfaceHolder;
 
 import java.io.File;
 import java.io.FilenameFilter;
+import java.util.ArrayList;
 
 /**
- * Live wallpaper service. Broadcasts and media changes are forwarded to m_engine, which is the
- * engine most recently returned by onCreateEngine.
+ * Live wallpaper service. Broadcasts and media changes are forwarded to m_engines, every engine
+ * returned by onCreateEngine and not yet destroyed (the home screen's, and a preview's).
  */
 public class SlideShowWallpaper extends WallpaperService {
-	private MyEngine m_engine;
-	/**
-	 * Held at service level and read by the draw loop, so no frame is drawn or scheduled while the
-	 * wallpaper is hidden.
-	 */
-	private boolean m_visible;
-
-	private float m_xOffset;
+	private final ArrayList<MyEngine> m_engines = new ArrayList<MyEngine>();
 
 	private BroadcastReceiver m_sdCardInfoReceiver = new BroadcastReceiver() {
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			if (m_engine != null) m_engine.onReceive(context, intent);
+			for (MyEngine engine : m_engines) engine.onReceive(context, intent);
 		}
 	};
 
 	class MyEngine extends Engine {
+		/**
+		 * Held per engine and read by the draw loop, so no frame is drawn or scheduled while this
+		 * engine is hidden.
+		 */
+		private boolean m_visible;
+
+		private float m_xOffset;
+
 		private final Handler m_handlerDrawFrame = new Handler();
 		private final Runnable m_updateDrawFrame = new Runnable() {
 			public void run() {
@@ -57,7 +59,7 @@ public class SlideShowWallpaper extends WallpaperService {
 
 // double tapping
 		private long m_lastActionDown;
-		private long m_lastTap;
+		private volatile long m_lastTap;
 
 		public MyEngine(Context context) {
 			super();
@@ -76,6 +78,7 @@ public class SlideShowWallpaper extends WallpaperService {
 		@Override
 		public void onDestroy() {
 			super.onDestroy();
+			m_engines.remove(this);
 			m_handlerDrawFrame.removeCallbacks(m_updateDrawFrame);
 		}
 
@@ -145,10 +148,10 @@ public class SlideShowWallpaper extends WallpaperService {
 								m_lastTap = System.currentTimeMillis();
 								// Waits 300 ms. If m_lastTap has not changed by then, no second
 								// tap came, so the single-tap action runs on this background
-								// thread.
+								// thread. This tap's time is taken before the thread starts.
+								final long lastTap = m_lastTap;
 								new Thread() {
 									public void run() {
-										final long lastTap = m_lastTap;
 										SlideUtil.Sleep(300);
 										if (lastTap == m_lastTap) { // no second tap arrived, so it is a simple tap
 											TapAction(true, x, y);
@@ -362,7 +365,7 @@ public class SlideShowWallpaper extends WallpaperService {
 		@Override
 		public void onChange(boolean selfChange) {
 			super.onChange(selfChange);
-			if (m_engine != null) m_engine.NewContent();
+			for (MyEngine engine : m_engines) engine.NewContent();
 		}
 	}
 
@@ -385,9 +388,9 @@ public class SlideShowWallpaper extends WallpaperService {
 		registerReceiver(m_sdCardInfoReceiver, sdCardInfoFilter);
 
 		m_contentObserver = new MyObserver(new Handler());
-		// The observer is registered with notifyForDescendants false, so only changes notified on
-		// this exact URI are observed.
-		getContentResolver().registerContentObserver(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, false, m_contentObserver);
+		// The observer is registered with notifyForDescendants true, so changes notified on a
+		// photo's own URI are observed too.
+		getContentResolver().registerContentObserver(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, true, m_contentObserver);
 	}
 
 	@Override
@@ -403,7 +406,8 @@ public class SlideShowWallpaper extends WallpaperService {
 
 	@Override
 	public Engine onCreateEngine() {
-		m_engine = new MyEngine(this);
-		return m_engine;
+		MyEngine engine = new MyEngine(this);
+		m_engines.add(engine);
+		return engine;
 	}
 }

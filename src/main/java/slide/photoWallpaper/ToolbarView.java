@@ -33,6 +33,7 @@ public class ToolbarView extends RelativeLayout {
 		// Both buttons stay hidden unless index 4 (reject) or 3 (accept) is set true.
 		m_btnReject.setVisibility(a.getBoolean(4, false) ? VISIBLE : GONE);
 		m_btnAccept.setVisibility(a.getBoolean(3, false) ? VISIBLE : GONE);
+		a.recycle();
 	}
 
 	public void SetLabel(String text) {

@@ -131,6 +131,11 @@ public class FilterProcessorTest {
 		out = Apply("Heavy");
 		assertTrue(Grey(out[corner]) < 10 && Grey(m_src[corner]) > 60);
 		assertEquals(m_src[centre], out[centre]);
+		// one given as colour, start, end and adaptive blends fully
+		MyFilter custom = new MyFilter("", "");
+		custom.P_Vignette = "#000000,10,70,50";
+		out = Pixels(FilterProcessor.ProcessPhoto(m_app, m_photo.copy(Bitmap.Config.ARGB_8888, true), custom, false, false));
+		assertTrue(Grey(out[corner]) < 10);
 		out = Apply("White Heavy");
 		assertTrue(Grey(out[corner]) > 245);
 		assertEquals(m_src[centre], out[centre]);

@@ -47,6 +47,11 @@ public class MyFilterTest {
 		assertFalse(MyFilter.CompareFilters(bw, other));
 		assertTrue(MyFilter.CompareFilters(bw, other, "Cinematic"));
 		assertFalse(MyFilter.CompareFilters(bw, other, "Vignette"));
+		// copying the attributes takes the collage too
+		MyFilter collage = bw.Clone();
+		collage.P_Collage = "grid";
+		other.CopyAttributes(collage);
+		assertTrue(MyFilter.CompareFilters(collage, other));
 
 		assertArrayEquals(new float[] { 0, 1, 0 }, bw.GetColorSplit().Values, 0);
 		assertNull(MyFilter.StringToFilter("Frame|Thin|null|null|null|null|null|null|null|thin white|null").P_Frame);

@@ -14,6 +14,7 @@ import android.graphics.RectF;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.preference.PreferenceManager;
 import android.service.wallpaper.WallpaperService;
 import android.view.MotionEvent;
 import android.view.View;
@@ -25,6 +26,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
@@ -35,6 +37,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.util.ReflectionHelpers;
 
 import pl.polidea.treeview.AbstractTreeViewAdapter;
 import pl.polidea.treeview.TreeStateManager;
@@ -198,6 +201,16 @@ public class PhotoSourceTest {
 		ActivityController<SelectFoldersActivity> folders = Robolectric.buildActivity(SelectFoldersActivity.class).setup();
 		Until(() -> folders.get().findViewById(R.id.m_tvNoPhotos).getVisibility() == View.VISIBLE);
 		folders.pause();
+		assertEquals("/sdcard/a", SlideUtil.GetPreference(folders.get(), "photo_folders", null));
+
+		// so does leaving while the tree is still being built (held where it reads the saved folders)
+		Photo("DCIM/", "a.jpg", Color.RED);
+		Object prefs = ReflectionHelpers.getField(PreferenceManager.getDefaultSharedPreferences(folders.get()), "mLock");
+		synchronized (prefs) {
+			ActivityController<SelectFoldersActivity> building = Robolectric.buildActivity(SelectFoldersActivity.class).setup();
+			Until(() -> Thread.getAllStackTraces().entrySet().stream().anyMatch(t -> t.getKey().getState() == Thread.State.BLOCKED && Arrays.toString(t.getValue()).contains("PopulateFolders")));
+			building.pause();
+		}
 		assertEquals("/sdcard/a", SlideUtil.GetPreference(folders.get(), "photo_folders", null));
 	}
 

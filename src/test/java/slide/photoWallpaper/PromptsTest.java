@@ -20,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 
@@ -62,20 +63,34 @@ public class PromptsTest {
 		box = Box(caller);
 		assertTrue(box.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
 		assertEquals(Activity.RESULT_CANCELED, Closed(box));
+
+		// without a No button, Yes stands alone in the middle
+		Intent yesOnly = new Intent(caller, MessageBoxActivity.class).putExtra("text", "?").putExtra("btnYes", R.string.rate_app_yes);
+		box = Robolectric.buildActivity(MessageBoxActivity.class, yesOnly).setup().get();
+		WallpaperTest.Idle(500);
+		View yes = box.findViewById(R.id.m_btnYes);
+		assertEquals(View.INVISIBLE, box.findViewById(R.id.m_btnNo).getVisibility());
+		assertEquals(Globals.Width / 2f, yes.getLeft() + yes.getWidth() / 2f, 2);
 	}
 
 	@Test
 	public void RatePrompt() throws Exception {
-		// the fifth share that comes back asks for a rating, once; Yes opens the app's market page
+		// the fifth share that comes back asks for a rating, once; Yes opens the app's market page.
+		// The share screen, paused by what it opened, stays for the answer.
 		File photo = PhotoSourceTest.Photo(null, "rate.jpg", 0xFFFF0000);
 		for (int i = 1; i <= 6; i++) {
-			SharePhotoActivity share = Robolectric.buildActivity(SharePhotoActivity.class, new Intent().putExtra("filePath", photo.getPath())).setup().get();
+			ActivityController<SharePhotoActivity> screen = Robolectric.buildActivity(SharePhotoActivity.class, new Intent().putExtra("filePath", photo.getPath())).setup();
+			SharePhotoActivity share = screen.get();
 			((ListView) share.findViewById(R.id.m_lvSharing)).performItemClick(null, 1, 1);
+			screen.pause();
+			assertFalse(share.isFinishing());
 			shadowOf(share).receiveResult(shadowOf(share).getNextStartedActivityForResult().intent, Activity.RESULT_OK, null);
 			IntentForResult prompt = shadowOf(share).getNextStartedActivityForResult();
 			assertEquals(i == 5, prompt != null);
 			if (prompt == null) continue;
 			assertEquals(share.getString(R.string.rate_app_title), prompt.intent.getStringExtra("title"));
+			screen.resume().pause();
+			assertFalse(share.isFinishing());
 			shadowOf(share).receiveResult(prompt.intent, 1, prompt.intent);
 			assertEquals("market://details?id=slide.photoWallpaper", shadowOf(share).getNextStartedActivity().getDataString());
 			shadowOf(share).clearNextStartedActivities();

@@ -3,6 +3,7 @@ package slide.photoWallpaper;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
@@ -83,7 +84,8 @@ public class ShareScreenTest {
 		// labels do nothing
 		list.performItemClick(null, 4, 4);
 		assertNull(shadowOf(share).getNextStartedActivity());
-		// the screen closes when it goes into the background
+		// once no answer is awaited, the screen closes when it goes into the background
+		shadowOf(share).receiveResult(started.intent, Activity.RESULT_CANCELED, null);
 		screen.pause();
 		assertTrue(share.isFinishing());
 	}

@@ -9,6 +9,8 @@ import android.graphics.Rect;
 import android.os.Environment;
 import android.provider.MediaStore;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -21,6 +23,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowSystemClock;
+
+import slide.fx.MyFilter;
 
 /** The rules the slideshow rests on: the photo list, the landing cells, the interval. */
 @RunWith(RobolectricTestRunner.class)
@@ -43,8 +47,8 @@ public class SlideShowRunnerTest {
 		return runner.m_photoList;
 	}
 
-	int MediaId(String path) {
-		try (Cursor cursor = m_app.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new String[] { MediaStore.Images.Media._ID }, MediaStore.Images.Media.DATA + "=?", new String[] { path }, null)) {
+	static int MediaId(Application app, String path) {
+		try (Cursor cursor = app.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new String[] { MediaStore.Images.Media._ID }, MediaStore.Images.Media.DATA + "=?", new String[] { path }, null)) {
 			cursor.moveToFirst();
 			return cursor.getInt(0);
 		}
@@ -65,7 +69,7 @@ public class SlideShowRunnerTest {
 		assertEquals(Arrays.asList(b, a, c), PhotoList("name_desc"));
 
 		SlideUtil.SetPreference(m_app, "photo_selection", "select_photos");
-		DBManager.SelectPhotos(m_app, new ArrayList<>(Arrays.asList(MediaId(a), MediaId(c), MediaId(d))));
+		DBManager.SelectPhotos(m_app, new ArrayList<>(Arrays.asList(MediaId(m_app, a), MediaId(m_app, c), MediaId(m_app, d))));
 		assertEquals(Arrays.asList(c, a), PhotoList("name_asc"));
 	}
 
@@ -90,6 +94,34 @@ public class SlideShowRunnerTest {
 				assertEquals(type, (long) width * size[1], area);
 				if (!type.equals("collage")) assertEquals(type, type.equals("grid") ? (size[0] < size[1] ? 28 : 12) : type.equals("photo_3") ? 3 : 1, cells.size());
 			}
+	}
+
+	/** A drop after photos went away, or with none at all, neither stalls nor crashes; an overlap photo that can't be read shows as the placeholder, effects or not. */
+	@Test
+	public void MissingPhotos() throws Exception {
+		SlideUtil.SetPreference(m_app, "slideshow_type", "grid");
+		SlideShowRunner runner = new SlideShowRunner(m_app);
+		runner.SetDimensions(1080, 1920, false);
+		runner.DropNextPhoto(500, 500);
+		assertNull(getField(runner, "m_bmpCurrentPhoto"));
+
+		WallpaperTest.AddPhoto(m_app, "DCIM/", "a", 0xFF808080, 0);
+		WallpaperTest.AddPhoto(m_app, "DCIM/", "b", 0xFF808080, 1);
+		String last = WallpaperTest.AddPhoto(m_app, "Pictures/", "c", 0xFF808080, 2);
+		runner.SetDimensions(1080, 1920, false);
+		// the list shrinks to one photo, none of them new
+		SlideUtil.SetPreference(m_app, "photo_folders", new File(last).getParent());
+		runner.GetPhotoList();
+		assertTrue(runner.m_photoList.size() <= (int) getField(runner, "m_photoNo"));
+		runner.DropNextPhoto(500, 500);
+		assertNotNull(getField(runner, "m_bmpCurrentPhoto"));
+
+		Files.write(new File(last).toPath(), "not a photo".getBytes());
+		SlideUtil.SetPreference(m_app, "slideshow_type", "overlap");
+		SlideUtil.InitFX(m_app);
+		DBManager.SelectFX(m_app, "Vintage", MyFilter.GetFilters("Vintage").get(0).Name);
+		runner.ResetCanvas();
+		assertEquals(2, runner.m_photoPositions.size());
 	}
 
 	/** The next drop is due one interval after the last drop started, however long its animation ran. */

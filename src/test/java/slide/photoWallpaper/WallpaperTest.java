@@ -7,6 +7,7 @@ import static org.robolectric.util.ReflectionHelpers.getField;
 
 import android.app.Application;
 import android.app.WallpaperManager;
+import android.content.ContentUris;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -291,6 +292,13 @@ public class WallpaperTest {
 		AddPhoto(m_app, "DCIM/", "p0", COLORS[0], 0);
 		AddPhoto(m_app, "DCIM/", "p1", COLORS[1], 1);
 		Start();
+		// a preview of the wallpaper comes and goes meanwhile: the home screen's engine still gets all
+		WallpaperService.Engine preview = m_service.get().onCreateEngine();
+		preview.onCreate(preview.getSurfaceHolder());
+		preview.onSurfaceChanged(preview.getSurfaceHolder(), PixelFormat.RGBA_8888, 1080, 1920);
+		preview.onVisibilityChanged(true);
+		preview.onVisibilityChanged(false);
+		preview.onDestroy();
 		Uri storage = Uri.fromFile(Environment.getExternalStorageDirectory());
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
 		m_app.sendBroadcast(new Intent(Intent.ACTION_MEDIA_UNMOUNTED, storage));
@@ -303,9 +311,9 @@ public class WallpaperTest {
 		Idle(100);
 		assertEquals(2, m_runner.m_photoList.size());
 
-		// the media scanner adds a photo and the provider notifies the collection
+		// the media scanner adds a photo and the provider notifies the photo's own URI
 		String added = AddPhoto(m_app, "DCIM/", "p2", COLORS[2], 2);
-		m_app.getContentResolver().notifyChange(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, null);
+		m_app.getContentResolver().notifyChange(ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, SlideShowRunnerTest.MediaId(m_app, added)), null);
 		Idle(100);
 		assertEquals(3, m_runner.m_photoList.size());
 		int placed = m_runner.m_photoPositions.size();
