@@ -17,5 +17,5 @@ public abstract class AbstractFilter  {
 	public AbstractFilter() { }
 	public AbstractFilter(String filter) { Filter = filter; }
 	
-	abstract Bitmap filter(Bitmap src, Bitmap m_scratchPad);
+	abstract Bitmap filter(Bitmap src, Bitmap scratchPad);
 }

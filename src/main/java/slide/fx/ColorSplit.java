@@ -1,7 +1,7 @@
 package slide.fx;
 
 /**
- * Color filter name plus three RGB split values, filled by GetColorSplit.
+ * Color filter name plus its brightness, contrast and desaturate values, filled by GetColorSplit.
  */
 class ColorSplit
 {

@@ -197,8 +197,8 @@ public class FilterProcessor
 				{
 					m_map1 = new int[256];
 					ArrayColormap arrayColormap = new ArrayColormap();
-					arrayColormap.setColorRange(0, 128, 0xFF000000, Color.parseColor("#7F796B"));
-					arrayColormap.setColorRange(128, 255, Color.parseColor("#7F796B"), 0xFFFFFFFF);
+					arrayColormap.setColorRange(0, 128, Color.BLACK, Color.parseColor("#7F796B"));
+					arrayColormap.setColorRange(128, 255, Color.parseColor("#7F796B"), Color.WHITE);
 
 					for (int i = 0; i <= 255; i++)
 						m_map1[i] = arrayColormap.getColor((float) brightContrCurve[i] / 255);
@@ -283,7 +283,7 @@ public class FilterProcessor
 			// Every preset that builds m_map2 also takes the user's desaturate on top of its own
 			// amount. For m_map1 presets it is already applied inside BrightnessContrastAndMap.
 			if (m_map2 != null)
-				m_map2Desaturate += (int) desaturate;
+				m_map2Desaturate += desaturate;
 		}
 	}	
 
@@ -487,12 +487,12 @@ public class FilterProcessor
 	 */
 	private int[] BrightnessContrastAndMap(float brightness, float contrast, int desaturate, int[] map, ColorSplit colorSplit)
 	{		
-		return Desaturate(desaturate, BrightnessContrastAndMap((float) brightness + colorSplit.Values[0], (float) contrast + (colorSplit.Values[1] - 1), map));
+		return Desaturate(desaturate, BrightnessContrastAndMap(brightness + colorSplit.Values[0], contrast + (colorSplit.Values[1] - 1), map));
 	}
 
 	private int[] BrightnessContrastAndMap(float brightness, float contrast, int[] map, ColorSplit colorSplit)
 	{		
-		return BrightnessContrastAndMap((float) brightness + colorSplit.Values[0], (float) contrast + (colorSplit.Values[1] - 1), map);
+		return BrightnessContrastAndMap(brightness + colorSplit.Values[0], contrast + (colorSplit.Values[1] - 1), map);
 	}
 
 	/**
@@ -643,14 +643,14 @@ public class FilterProcessor
 			}
 			else if (m_filter.P_Vignette.equals("vig heavy"))
 			{
-				m_map4Color = 0xFF000000; 
+				m_map4Color = Color.BLACK;
 				m_map4Start = 10;  
 				m_map4End = 70;  
 				m_map4Adaptive = 50;
 			}
 			else if (m_filter.P_Vignette.equals("vig light"))
 			{
-				m_map4Color = 0xFF000000; 
+				m_map4Color = Color.BLACK;
 				m_map4Start = 30;  
 				m_map4End = 90;  
 				m_map4Adaptive = 50;
@@ -742,12 +742,12 @@ public class FilterProcessor
 		return dstBitmap;
 	}
 
-	public static int ProcessBytesNoFXStatic(int mode, byte[] dCData, int[] dSrcPixels, int[] dDstPixels, int left, int top, int bitmapOffsetX, int bitmapOffsetY, int tmpWidth, int tmpHeight)
+	public static int ProcessBytesNoFXStatic(int mode, byte[] dCData, int[] dSrcPixels, int[] dDstPixels, int left, int top, int bitmapOffsetX, int bitmapOffsetY, int width, int height)
 	{
 		// Null arrays are replaced with shared empty arrays, so wrapper always receives non-null
 		// arrays. All effect flags are 0 and the vignette cap is 255.
 		return SlideUtil.wrapper(mode, dCData != null ? dCData : BYTE_ZERO, dSrcPixels != null ? dSrcPixels : INT_ZERO, 
-				                       dDstPixels != null ? dDstPixels : INT_ZERO, tmpWidth, tmpHeight, left, top, bitmapOffsetX, bitmapOffsetY,							                  
+				                       dDstPixels != null ? dDstPixels : INT_ZERO, width, height, left, top, bitmapOffsetX, bitmapOffsetY,							                  
 	                                           0, INT_ZERO, 
 				                       0, INT_ZERO, INT_ZERO, INT_ZERO,
 				                       0, 0, 0, 0, INT_ZERO,  0, 
@@ -804,22 +804,22 @@ public class FilterProcessor
 		if (cropMode == 1 && m_useMap4 == 1)
 		{		
 			int[] newPixels = new int[pixelCount];
-			int noScaleColor = m_map4Color;
+			int vignetteColor = m_map4Color;
 
 			// The vignette colour goes through the same colour map as the photo, so it matches the
 			// filtered image.
 			if (m_useMap1 == 1)
 			{
 				int grayscale = (((m_map4Color >> 16) & 0xFF) + ((m_map4Color >> 8) & 0xFF) + (m_map4Color & 0xFF)) / 3;
-				noScaleColor = m_map1[grayscale];
+				vignetteColor = m_map1[grayscale];
 			}
 			else if (m_useMap2 == 1)			
 			{
 				int red = ((m_map4Color >> 16) & 0xFF), green = ((m_map4Color >> 8) & 0xFF), blue = (m_map4Color & 0xFF);
-				noScaleColor = 0xFF000000 | (m_map2[0][red] << 16) |  (m_map2[1][green] << 8) | (m_map2[2][blue]);			
+				vignetteColor = 0xFF000000 | (m_map2[0][red] << 16) |  (m_map2[1][green] << 8) | (m_map2[2][blue]);			
 			}
 
-			SlideUtil.getMap4(newPixels, w, h, noScaleColor, m_map4Start, m_map4End, m_map4Adaptive, m_map4MaxInterpolation);
+			SlideUtil.getMap4(newPixels, w, h, vignetteColor, m_map4Start, m_map4End, m_map4Adaptive, m_map4MaxInterpolation);
 			canvas.drawBitmap(newPixels, 0, w2, 0, 0, w2, h2, true, null);
 
 			canvas.save();
@@ -849,7 +849,7 @@ public class FilterProcessor
 				// alpha is 40 * 255 / 100 = 102.
 				drawable.setAlpha(Integer.parseInt(SlideUtil.GetPreference(context, "CompositeOpacity", "40%").substring(0, 2)) * 255 / 100);
 				drawable.setBounds(new Rect(0, 0, w, h));
-				drawable.setColorFilter(0xFF888888, PorterDuff.Mode.MULTIPLY);
+				drawable.setColorFilter(Color.GRAY, PorterDuff.Mode.MULTIPLY);
 				drawable.draw(canvas);
 			}
 		}
@@ -901,7 +901,7 @@ public class FilterProcessor
 				// The blur applies only to "lens " frames, and the trailing space is part of the
 				// match.
 				if (m_filter.P_Frame.startsWith("lens "))
-					paint.setMaskFilter(new BlurMaskFilter((float) borderWidth * 0.4f, BlurMaskFilter.Blur.NORMAL));
+					paint.setMaskFilter(new BlurMaskFilter(borderWidth * 0.4f, BlurMaskFilter.Blur.NORMAL));
 
 				canvas.drawPath(path, paint);
 			}
@@ -942,9 +942,9 @@ public class FilterProcessor
 						heightDrawable = (int) (drawable.getIntrinsicHeight() * scaleScreen);				
 						drawable.setBounds(current, y, current + widthDrawable, y + heightDrawable);					
 						drawable.setColorFilter(color, PorterDuff.Mode.MULTIPLY);					
-						int angle = SlideUtil.GetRandomInt(2);
+						int flip = SlideUtil.GetRandomInt(2);
 						canvas.save();
-						canvas.scale(angle == 1 ? -1 : 1, 1, widthDrawable / 2 + current, heightDrawable / 2 + y);					
+						canvas.scale(flip == 1 ? -1 : 1, 1, widthDrawable / 2 + current, heightDrawable / 2 + y);					
 						drawable.draw(canvas);
 						canvas.restore();
 					}
@@ -965,7 +965,7 @@ public class FilterProcessor
 				float widthDrawable, heightDrawable = h / 7.2f;
 				widthDrawable = (heightDrawable * drawable.getIntrinsicWidth()) / drawable.getIntrinsicHeight();
 				float nudgeX, nudgeY, scaledSep = heightDrawable * 0.15f;
-				int angle;
+				int flip;
 
 				for (int pathNumber = 0; pathNumber <= 1; pathNumber++)
 				{
@@ -974,9 +974,9 @@ public class FilterProcessor
 						nudgeX = current;
 						nudgeY = (int) (pathNumber == 0 ? rectCrop.top + scaledSep : rectCrop.bottom - heightDrawable - scaledSep);				
 						drawable.setBounds((int) nudgeX, (int) nudgeY, (int) nudgeX + (int) widthDrawable, (int) nudgeY + (int) heightDrawable);					
-						angle = SlideUtil.GetRandomInt(2);
+						flip = SlideUtil.GetRandomInt(2);
 						canvas.save();
-						canvas.scale(angle == 1 ? -1 : 1, 1, widthDrawable / 2 + nudgeX, heightDrawable / 2 + nudgeY);					
+						canvas.scale(flip == 1 ? -1 : 1, 1, widthDrawable / 2 + nudgeX, heightDrawable / 2 + nudgeY);					
 						drawable.draw(canvas);
 						canvas.restore();
 					}
@@ -1112,29 +1112,30 @@ public class FilterProcessor
 	{
 		if (m_filter.P_Overlay != null)
 		{		
-			// Overlays are separated by U+FFFD. Each has six backtick-separated fields: name, x,
-			// y, scaleX, scaleY and rotation. Fewer fields throw ArrayIndexOutOfBoundsException.
+			// Overlays are separated by U+FFFD. Each has six backtick-separated fields: disk
+			// location (pack:name), x, y, scale, rotation and type. Fewer fields throw
+			// ArrayIndexOutOfBoundsException.
 			for (String overlay : m_filter.P_Overlay.split("\uFFFD"))
 			{
 				String[] parts = overlay.split("`");
-				String Name = parts[0];
-				float X = Float.parseFloat(parts[1]);
-				float Y = Float.parseFloat(parts[2]);
-				float ScaleX = Float.parseFloat(parts[3]);
-				float ScaleY = Float.parseFloat(parts[4]);
-				String RotationStr = parts[5];
+				String diskLocation = parts[0];
+				float x = Float.parseFloat(parts[1]);
+				float y = Float.parseFloat(parts[2]);
+				float scale = Float.parseFloat(parts[3]);
+				float rotation = Float.parseFloat(parts[4]);
+				String type = parts[5];
 
-				MyOverlay f = new MyOverlay(context, Name, new PointF(X, Y), ScaleX, ScaleY, RotationStr);
-				f.RectFull = (new RectF(0, 0, canvas.getWidth(), canvas.getHeight()));
-				f.DrawOverlay(canvas);
+				MyOverlay myOverlay = new MyOverlay(context, diskLocation, new PointF(x, y), scale, rotation, type);
+				myOverlay.RectFull = new RectF(0, 0, canvas.getWidth(), canvas.getHeight());
+				myOverlay.DrawOverlay(canvas);
 				// Each overlay's bitmap is recycled as soon as it has been drawn.
-				f.BmpObject.recycle();
-				f.BmpObject = null;
+				myOverlay.BmpObject.recycle();
+				myOverlay.BmpObject = null;
 			}
 		}
 	}
 
-	public Rect GetRectCrop(Context settings, int w, int h, String path)
+	public Rect GetRectCrop(Context context, int w, int h, String path)
 	{
 		Size ratio = null;
 
@@ -1145,7 +1146,7 @@ public class FilterProcessor
 			String[] frameSizeParts = m_filter.P_Frame.split(":");
 
 			if (frameSizeParts.length >= 2)			
-				ratio = SlideUtil.GetForeignDrawableSize(settings, frameSizeParts[0], frameSizeParts[1]);			
+				ratio = SlideUtil.GetForeignDrawableSize(context, frameSizeParts[0], frameSizeParts[1]);			
 		}
 
 		if (ratio == null && m_filter.P_Crop != null)

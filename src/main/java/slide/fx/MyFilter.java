@@ -9,7 +9,7 @@ import slide.photoWallpaper.R;
 import slide.photoWallpaper.SlideUtil;
 
 /**
- * A filter definition stored as twelve pipe-separated fields: group, name, the ten P_ attributes,
+ * A filter definition stored as twelve pipe-separated fields: group, name, the nine P_ attributes,
  * then P_Other as "key=value" pairs joined by "¬".
  */
 public class MyFilter 
@@ -100,25 +100,25 @@ public class MyFilter
 	 * Only filmgrain and datestamp are carried over from P_Other; other keys such as zoom and
 	 * rotate keep this filter's values.
 	 */
-	public void CopyAttributes(MyFilter f1)
+	public void CopyAttributes(MyFilter source)
 	{
-		P_Color = f1.P_Color;
-		P_Effect = f1.P_Effect;
-		P_Composite = f1.P_Composite;
-		P_Light = f1.P_Light;
-		P_Overlay = f1.P_Overlay;
-		P_Vignette = f1.P_Vignette;
-		P_Crop = f1.P_Crop;
-		P_Frame = f1.P_Frame;
-		P_Collage = f1.P_Collage;
+		P_Color = source.P_Color;
+		P_Effect = source.P_Effect;
+		P_Composite = source.P_Composite;
+		P_Light = source.P_Light;
+		P_Overlay = source.P_Overlay;
+		P_Vignette = source.P_Vignette;
+		P_Crop = source.P_Crop;
+		P_Frame = source.P_Frame;
+		P_Collage = source.P_Collage;
 		{
 			// A filmgrain of 0 or less counts as absent and removes the key.
-			float filmgrain = f1.GetOtherValue("filmgrain", 0.0f);
+			float filmgrain = source.GetOtherValue("filmgrain", 0.0f);
 			if (filmgrain > 0.0f) SetOtherValue("filmgrain", filmgrain);
 			else RemoveOtherValue("filmgrain");
 		}
 		{
-			String datestamp = f1.GetOtherValue("datestamp", null);
+			String datestamp = source.GetOtherValue("datestamp", null);
 			if (datestamp != null) SetOtherValue("datestamp", datestamp);
 			else RemoveOtherValue("datestamp");
 		}
@@ -142,10 +142,9 @@ public class MyFilter
 		else return null;
 	}
 	
-	/// <summary>
-	/// Returns true if the filter has color or effect, or vignette when not a preview
-	/// </summary>
-	/// <returns>true or false</returns>
+	/**
+	 * Returns true if the filter has color or effect, or vignette when not a preview.
+	 */
 	public boolean NeedProcessBytes(boolean preview)
 	{
 		if (P_Color != null || P_Effect != null)
@@ -156,43 +155,43 @@ public class MyFilter
 		return false;
 	}
 
-	public float GetOtherValue(String CmdId, float Default)
+	public float GetOtherValue(String key, float defaultValue)
 	{
 		Hashtable<String, String> otherValues = GetOtherValues();
 		// Re-parses P_Other on every call; a stored non-numeric value makes parseFloat throw
 		// NumberFormatException.
-		if (otherValues.containsKey(CmdId)) return Float.parseFloat(otherValues.get(CmdId));
-		return Default;
+		if (otherValues.containsKey(key)) return Float.parseFloat(otherValues.get(key));
+		return defaultValue;
 	}
 
-	public String GetOtherValue(String CmdId, String Default)
+	public String GetOtherValue(String key, String defaultValue)
 	{
 		Hashtable<String, String> otherValues = GetOtherValues();
-		if (otherValues.containsKey(CmdId)) return otherValues.get(CmdId);
-		return Default;
+		if (otherValues.containsKey(key)) return otherValues.get(key);
+		return defaultValue;
 	}
 
-	public void SetOtherValue(String CmdId, float Value)
+	public void SetOtherValue(String key, float value)
 	{
-		SetOtherValue(CmdId, Value + "");
+		SetOtherValue(key, value + "");
 	}
 
 	/**
 	 * Rewrites all of P_Other, so values must not contain "¬" or "=".
 	 */
-	public void SetOtherValue(String CmdId, String Value)
+	public void SetOtherValue(String key, String value)
 	{
 		Hashtable<String, String> otherValues = GetOtherValues();
-		otherValues.put(CmdId, Value);
+		otherValues.put(key, value);
 		SetOtherValues(otherValues);
 	}
 
-	public void RemoveOtherValue(String CmdId)
+	public void RemoveOtherValue(String key)
 	{
 		Hashtable<String, String> otherValues = GetOtherValues();
-		if (otherValues.containsKey(CmdId))
+		if (otherValues.containsKey(key))
 		{
-			otherValues.remove(CmdId);
+			otherValues.remove(key);
 			SetOtherValues(otherValues);
 		}
 	}
@@ -226,11 +225,10 @@ public class MyFilter
 		else P_Other = null;
 	}
 
-	/// <summary>
-	/// Get the ColorSplit for a Color Filter. Gets the Color and then the splitting percentages
-	/// in RGB order. For example, "vintage,4,2,4" would yield { "vintage", { 4, 2, 4 } }
-	/// </summary>
-	/// <returns>A ColorSplit with the name of the Color Filter and the RGB Splitting percentages</returns>
+	/**
+	 * Gets the ColorSplit for a Color Filter: the Color, then brightness, contrast and desaturate.
+	 * For example, "vintage,4,2,4" yields { "vintage", { 4, 2, 4 } }.
+	 */
 	public ColorSplit GetColorSplit()
 	{
 		ColorSplit toReturn = new ColorSplit();
@@ -281,10 +279,9 @@ public class MyFilter
 		return filterType != null && (filterType.equals("Mirror") || filterType.equals("Distort") || filterType.equals("Tilt-shift"));
 	}
 	
-	/// <summary>
-	/// Return true if the filter can be processed on the full image
-	/// </summary>
-	/// <returns>true if the filter composition can be processed on the full image</returns>
+	/**
+	 * Returns true if the filter composition can be processed on the full image.
+	 */
 	public boolean CanProcessFullResolution() 
 	{
 		// Effects, overlays and the pencil color filters are never processed at full resolution.

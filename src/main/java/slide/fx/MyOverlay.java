@@ -51,7 +51,7 @@ class MyOverlay
 	{
         LocationPercent.offset(xOffset, yOffset);
         // Keeps the center within 5% to 95% of each side; the cached rect must then be reset.
-        LocationPercent = new PointF((float)ImageMath.clamp(LocationPercent.x, 0.05f, 0.95f), (float)ImageMath.clamp(LocationPercent.y, 0.05f, 0.95f));
+        LocationPercent = new PointF(ImageMath.clamp(LocationPercent.x, 0.05f, 0.95f), ImageMath.clamp(LocationPercent.y, 0.05f, 0.95f));
         ResetLocation();
 	}
 	
