@@ -14,20 +14,20 @@ public class MyPack
 	public String Description;
 	public String[] PackInfo;
 	
-	public MyPack(Context cx
-			, String type, String sku, String name, String summarhy
+	public MyPack(Context context
+			, String type, String sku, String name, String summary
 			, String price, String description)
 	{
 		this.Type = type;
 		this.Sku = sku;
 		this.Name = name;
-		this.Summary = summarhy;
+		this.Summary = summary;
 		this.Price = price;
 		this.Description = description;
 		
 		// Assets live in a folder named after the SKU. PackInfo holds one entry per line of
 		// pack_info.txt.
-		String s = SlideUtil.GetTextFromAsset(cx, Sku + "/pack_info.txt");
+		String s = SlideUtil.GetTextFromAsset(context, Sku + "/pack_info.txt");
 		PackInfo = s.split("\n");
 	}
 

@@ -133,7 +133,7 @@ public class PackView extends View
 		float btnWidth = SlideUtil.DPtoPX(80);
 		// Keeps a 243:109 aspect, so an 80dp wide button is about 35.9dp tall.
 		float btnHeight = btnWidth * 109 / 243;
-		float x2 = 0, y2 = 0;
+		float btnX = 0, btnY = 0;
 
 		if (Globals.IsPortrait) {
 			m_widthBG = m_width;
@@ -150,16 +150,16 @@ public class PackView extends View
 			m_textTop = m_heightTop + heightBanner + m_margin * 2 + m_tnSize + SlideUtil.DPtoPX(40);
 
 			// button
-			x2 = m_width - SlideUtil.DPtoPX(94);
-			y2 = m_textTop - SlideUtil.DPtoPX(30);
+			btnX = m_width - SlideUtil.DPtoPX(94);
+			btnY = m_textTop - SlideUtil.DPtoPX(30);
 			m_rectText = new RectF(m_textLeft, m_textTop + SlideUtil.DPtoPX(22)
 					, m_width - m_textLeft * 1.4f
 					, m_textTop + SlideUtil.DPtoPX(250));
 			// m_rectRound spans m_radius on each side of this edge, so the background ends with a
 			// rounded lip.
 			m_heightBG = m_textTop + SlideUtil.DPtoPX(105);
-			m_rectRound = new RectF(0, (float) m_heightBG - m_radius, m_widthBG
-					, (float) m_heightBG + m_radius);
+			m_rectRound = new RectF(0, m_heightBG - m_radius, m_widthBG
+					, m_heightBG + m_radius);
 
 		} else {
 			m_heightTop = 0;
@@ -179,21 +179,21 @@ public class PackView extends View
 			m_xThumbnail = m_margin + widthBanner + SlideUtil.DPtoPX(14);
 
 			// button
-			x2 = widthBanner - SlideUtil.DPtoPX(94);
-			y2 = m_textTop - SlideUtil.DPtoPX(30);
+			btnX = widthBanner - SlideUtil.DPtoPX(94);
+			btnY = m_textTop - SlideUtil.DPtoPX(30);
 			m_rectText = new RectF(m_textLeft, m_textTop + SlideUtil.DPtoPX(22)
 					, widthBanner - m_textLeft * 1.4f, m_height);
-			m_rectRound = new RectF((float) m_widthBG - m_radius, 0
-					, (float) m_widthBG + m_radius, (float) m_height);
+			m_rectRound = new RectF(m_widthBG - m_radius, 0
+					, m_widthBG + m_radius, m_height);
 		}
 
 		// top
 		m_rectTop = new RectF(0, 0, m_width, m_heightTop);
 		// button
-		m_rectButton = new RectF(x2, y2, btnWidth + x2, btnHeight + y2);
+		m_rectButton = new RectF(btnX, btnY, btnWidth + btnX, btnHeight + btnY);
 
 		// thumbnail strip scroll range
-		m_scroller.MaxScroll = (m_tnSize) * m_noItems + m_margin
+		m_scroller.MaxScroll = m_tnSize * m_noItems + m_margin
 				* (m_noItems + 1) - (Globals.IsPortrait ? m_width : m_height);
 		// A relayout always returns the strip to its start.
 		m_scroller.SetScrollY(0);
@@ -335,7 +335,7 @@ public class PackView extends View
 			}
 
 			// background clear
-			canvas.drawRect(0, 0, (float) m_widthBG, (float) m_heightBG, m_paintBG);
+			canvas.drawRect(0, 0, m_widthBG, m_heightBG, m_paintBG);
 			canvas.drawRoundRect(m_rectRound, m_radius, m_radius, m_paintBG);
 
 			if (Globals.IsPortrait) {
