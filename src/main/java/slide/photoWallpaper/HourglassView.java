@@ -40,7 +40,7 @@ public class HourglassView extends View {
     	m_paintHourglass.setStrokeCap(Paint.Cap.ROUND);
     	m_paintHourglass.setAntiAlias(true);
     	m_paintFinished = new Paint();
-    	m_paintFinished.setColor(0xffffffff);
+    	m_paintFinished.setColor(Color.WHITE);
     	m_paintFinished.setStyle(Paint.Style.STROKE);
     	m_paintFinished.setStrokeWidth(SlideUtil.DPtoFloat(8));
     	m_paintFinished.setAntiAlias(true);
@@ -71,14 +71,13 @@ public class HourglassView extends View {
 		canvas.drawRoundRect(new RectF(0, 0, getWidth(), getHeight()), rxy, rxy, m_paintFill);
 		
 		// draw the hour glass
-		float diam = SlideUtil.DPtoPX(50);
 		float x0 = getWidth()/2;
-		float y0 = diam;
+		float y0 = SlideUtil.DPtoPX(50);
 		if (m_isFinished) {
 	    	// white checkmark
 	    	Path path = new Path();
 			path.moveTo(x0 + SlideUtil.DPtoPX(-18), y0);
-			path.lineTo(x0 + SlideUtil.DPtoPX(-06), y0 + SlideUtil.DPtoPX(12));
+			path.lineTo(x0 + SlideUtil.DPtoPX(-6), y0 + SlideUtil.DPtoPX(12));
 			path.lineTo(x0 + SlideUtil.DPtoPX(18), y0 - SlideUtil.DPtoPX(12));
 			canvas.save();
 			canvas.drawPath(path, m_paintFinished);

@@ -5,8 +5,8 @@ package slide.photoWallpaper;
  */
 class Linear extends MyAnimation {
 	
-	public Linear(int _ID, float _Start, float _End, float _Step, int _Steps) {
-        super(_ID, _Start, _End, _Step, _Steps);
+	public Linear(int type, float start, float end, float steps, int delay) {
+        super(type, start, end, steps, delay);
     }
 	
 	public float calc(float step) {

@@ -65,8 +65,7 @@ public class MyAnimation
         }
         else
         {
-            float s = (float)Step;
-            return calc(s);
+            return calc(Step);
         }
     }
     

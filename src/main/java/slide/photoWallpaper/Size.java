@@ -29,7 +29,6 @@ public class Size {
 	}//end toString (override)
 	
 	public Size Clone() {
-		Size s = new Size(this.Width, this.Height);
-		return s;
+		return new Size(this.Width, this.Height);
 	}//end Clone
 }//end class

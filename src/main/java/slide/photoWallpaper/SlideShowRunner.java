@@ -63,13 +63,12 @@ public class SlideShowRunner
 	public long m_nextAnimationTime;
 	private float m_offsetX, m_offsetY, m_rotate, m_scale, m_alpha;
 	private int m_photoCountRaw;
-	public boolean IS_MOUNTED = true, HAS_STORAGE_PERMISSION = false;
+	public boolean IsMounted = true, HasStoragePermission = false;
 
 	public SlideShowRunner (Context context)
 	{
 		this.m_context = context;
 
-		this.m_paintShadowInside = new Paint ();
 		this.m_paintShadowInside.setShadowLayer (SlideUtil.StdPXtoPX (16), 0, 0, 0x60000000);
 
 		this.m_paintOutline.setColor (Color.GRAY);
@@ -83,8 +82,8 @@ public class SlideShowRunner
 		paintText.setShadowLayer (SlideUtil.StdPXtoPX (2), SlideUtil.StdPXtoPX (1), SlideUtil.StdPXtoPX (1), Color.BLACK);
 		this.m_textPaint = new TextPaint (paintText);
 
-		this.IS_MOUNTED = Environment.getExternalStorageState ().equals (Environment.MEDIA_MOUNTED);
-		this.HAS_STORAGE_PERMISSION = SlideUtil.CheckStoragePermission (m_context, false);
+		this.IsMounted = Environment.getExternalStorageState ().equals (Environment.MEDIA_MOUNTED);
+		this.HasStoragePermission = SlideUtil.CheckStoragePermission (m_context, false);
 	}
 
 	public boolean HideFrame ()
@@ -388,9 +387,9 @@ public class SlideShowRunner
 			{
 				Matrix m = new Matrix ();
 				m.postRotate (90);
-				Bitmap bmp2 = Bitmap.createBitmap (bmp, 0, 0, bmp.getWidth (), bmp.getHeight (), m, true);
+				Bitmap rotated = Bitmap.createBitmap (bmp, 0, 0, bmp.getWidth (), bmp.getHeight (), m, true);
 				bmp.recycle ();
-				bmp = bmp2;
+				bmp = rotated;
 			}
 
 			// effects (color, effect, vignette, frame)
@@ -453,8 +452,8 @@ public class SlideShowRunner
 			{
 				// The overlap bitmap holds a gap on the left and top, a frame on both sides, and a
 				// wider gap right and bottom for the shadow, which is offset 4 and 6.
-				w = gap * 1 + frameW * 2 + wP + gapRight;
-				h = gap * 1 + frameW * 2 + hP + gapBottom;
+				w = gap + frameW * 2 + wP + gapRight;
+				h = gap + frameW * 2 + hP + gapBottom;
 			}
 			else if (NeedsPositions ()) // grid/collage
 			{
@@ -536,9 +535,9 @@ public class SlideShowRunner
 
 	private void GetEndPosition (DrwPhoto dp)
 	{
-		boolean behave = this.m_slideshowType.equals ("overlap");
-		float rotate = behave ? (float)SlideUtil.GetRandomFloat (40) - 20f : 0;
-		float scale = behave ? SlideUtil.GetRandomFloat (0.2f) + 0.9f : 0;
+		boolean isOverlap = this.m_slideshowType.equals ("overlap");
+		float rotate = isOverlap ? SlideUtil.GetRandomFloat (40) - 20f : 0;
+		float scale = isOverlap ? SlideUtil.GetRandomFloat (0.2f) + 0.9f : 0;
 		float x = 0, y = 0;
 
 		if (m_nextPoint != null) // from screen tap
@@ -701,7 +700,7 @@ public class SlideShowRunner
 		if (m_animX != null)
 		{
 			boolean animRunning = m_animX.Update ();
-			m_offsetX = (float)m_animX.calc ();
+			m_offsetX = m_animX.calc ();
 			if (animRunning)
 				running = true;
 			else
@@ -711,7 +710,7 @@ public class SlideShowRunner
 		if (m_animY != null)
 		{
 			boolean animRunning = m_animY.Update ();
-			m_offsetY = (float)m_animY.calc ();
+			m_offsetY = m_animY.calc ();
 			if (animRunning)
 				running = true;
 			else
@@ -721,7 +720,7 @@ public class SlideShowRunner
 		if (m_animRotate != null)
 		{
 			boolean animRunning = m_animRotate.Update ();
-			m_rotate = (float)m_animRotate.calc ();
+			m_rotate = m_animRotate.calc ();
 			if (animRunning)
 				running = true;
 			else
@@ -731,7 +730,7 @@ public class SlideShowRunner
 		if (m_animScale != null)
 		{
 			boolean animRunning = m_animScale.Update ();
-			m_scale = (float)m_animScale.calc ();
+			m_scale = m_animScale.calc ();
 			if (animRunning)
 				running = true;
 			else
@@ -741,7 +740,7 @@ public class SlideShowRunner
 		if (m_animAlpha != null)
 		{
 			boolean animRunning = m_animAlpha.Update ();
-			m_alpha = (float)m_animAlpha.calc ();
+			m_alpha = m_animAlpha.calc ();
 			if (animRunning)
 				running = true;
 			else
@@ -758,18 +757,18 @@ public class SlideShowRunner
 
 		// Messages are checked in order: permission, mount state, empty scan, then no matching
 		// photos.
-		if (showScreenshotText && (this.HAS_STORAGE_PERMISSION == false || IS_MOUNTED == false || m_photoCountRaw == 0 || m_photoList.size () == 0)) // text to display
+		if (showScreenshotText && (this.HasStoragePermission == false || IsMounted == false || m_photoCountRaw == 0 || m_photoList.size () == 0)) // text to display
 		{
 			try
 			{
 				canvas.drawColor (this.m_colorBackground);
 				float border = SlideUtil.StdPXtoPX (50);
 				String text = "";
-				if (this.HAS_STORAGE_PERMISSION == false)
+				if (this.HasStoragePermission == false)
 				{
 					text = SlideUtil.GetString (m_context, R.string.sdcard_no_storage_permission);
 				}
-				else if (IS_MOUNTED == false)
+				else if (IsMounted == false)
 				{
 					text = SlideUtil.GetString (m_context, R.string.sdcard_unmounted);
 				}
@@ -783,7 +782,7 @@ public class SlideShowRunner
 					text = SlideUtil.GetString (m_context, R.string.no_photos) + photoFolders.replace ("|", "\n");
 				}
 
-				StaticLayout s = new StaticLayout (text, m_textPaint, m_widthScreen - (int)(border * 2), Layout.Alignment.ALIGN_CENTER, (float)1.0, (float)0.0, false);
+				StaticLayout s = new StaticLayout (text, m_textPaint, m_widthScreen - (int)(border * 2), Layout.Alignment.ALIGN_CENTER, 1.0f, 0.0f, false);
 				// Centre the text block vertically within a 50 px border.
 				canvas.translate (border, (m_heightScreen - s.getHeight ()) / 2f);
 				s.draw (canvas);
@@ -893,16 +892,16 @@ public class SlideShowRunner
 			}
 			else if (this.m_slideshowType.equals ("grid"))
 			{
-				// Here cols is the cell count down the height and rows the count across
-				// m_widthTotal. For 1080x1920 with total 3240: cell 480 and rows ceil(6.75) = 7,
+				// Here rows is the cell count down the height and cols the count across
+				// m_widthTotal. For 1080x1920 with total 3240: cell 480 and cols ceil(6.75) = 7,
 				// giving 28 cells.
-				int cols = m_isPortrait ? 4 : 2;
-				int cellSize = m_heightScreen / cols;
-				int rows = (int)Math.ceil ((double)m_widthTotal / cellSize);
+				int rows = m_isPortrait ? 4 : 2;
+				int cellSize = m_heightScreen / rows;
+				int cols = (int)Math.ceil ((double)m_widthTotal / cellSize);
 
-				for (int y = 0; y <= cols - 1; y++)
+				for (int y = 0; y <= rows - 1; y++)
 				{
-					for (int x = 0; x <= rows - 1; x++)
+					for (int x = 0; x <= cols - 1; x++)
 					{
 						this.m_landingPositions.add (new Rect (x * cellSize, y * cellSize, (x + 1) * cellSize, (y + 1) * cellSize));
 					}
@@ -946,17 +945,17 @@ public class SlideShowRunner
 				{
 					int x0 = (x - 1) * w;
 
-					String[] init = patterns[SlideUtil.GetRandomInt (patterns.length)].split ("\\|");
-					for (int i = 0; i <= init.length - 1; i++)
+					String[] cells = patterns[SlideUtil.GetRandomInt (patterns.length)].split ("\\|");
+					for (int i = 0; i <= cells.length - 1; i++)
 					{
-						String[] x1x2 = init[i].split (",");
-						int xA = Integer.parseInt (x1x2[0]);
-						int yA = Integer.parseInt (x1x2[1]);
-						int xB = xA + Integer.parseInt (x1x2[2]);
-						int yB = yA + Integer.parseInt (x1x2[3]);
+						String[] cellParts = cells[i].split (",");
+						int xA = Integer.parseInt (cellParts[0]);
+						int yA = Integer.parseInt (cellParts[1]);
+						int xB = xA + Integer.parseInt (cellParts[2]);
+						int yB = yA + Integer.parseInt (cellParts[3]);
 
-						int hWidescreen = m_heightScreen / rows;
-						this.m_landingPositions.add (new Rect ((w / 2) * xA + x0, hWidescreen * yA, (w / 2) * xB + x0, hWidescreen * yB));
+						int rowHeight = m_heightScreen / rows;
+						this.m_landingPositions.add (new Rect ((w / 2) * xA + x0, rowHeight * yA, (w / 2) * xB + x0, rowHeight * yB));
 					}
 				}
 			}
@@ -1080,7 +1079,7 @@ public class SlideShowRunner
 	{
 		Log.d ("dd", "cp1 GetPhotoList");
 
-		if (HAS_STORAGE_PERMISSION == false)
+		if (HasStoragePermission == false)
 		{
 			Log.d ("dd", "cp1 no storage permission");
 			return;
@@ -1111,7 +1110,7 @@ public class SlideShowRunner
 			}
 
 			// An unmounted card empties the list, so drawing shows the unmounted text.
-			if (IS_MOUNTED == false)
+			if (IsMounted == false)
 			{
 				synchronized (m_photoList)
 				{
@@ -1167,18 +1166,18 @@ public class SlideShowRunner
 			if (cursor != null)
 				cursor.close ();
 
-			int[] sortLog = new int[list.size ()];
+			int[] photoOrder = new int[list.size ()];
 			for (int i = 0; i <= list.size () - 1; i++)
-				sortLog[i] = i;
+				photoOrder[i] = i;
 
-			if (sortLog.length >= 0 && sort.equals ("random"))
+			if (photoOrder.length >= 0 && sort.equals ("random"))
 			{
-				for (int i = sortLog.length - 1; i > 0; i--)
+				for (int i = photoOrder.length - 1; i > 0; i--)
 				{
-					int x = SlideUtil.GetRandomInt (sortLog.length);
-					int temp = sortLog[i];
-					sortLog[i] = sortLog[x];
-					sortLog[x] = temp;
+					int x = SlideUtil.GetRandomInt (photoOrder.length);
+					int temp = photoOrder[i];
+					photoOrder[i] = photoOrder[x];
+					photoOrder[x] = temp;
 				}
 			}
 
@@ -1189,9 +1188,9 @@ public class SlideShowRunner
 				// newIndex is the position, in the new order, of the first path that the old list
 				// did not hold; playback jumps there so newly found photos show next. When none
 				// are new, m_photoNo is kept.
-				for (int n : sortLog)
+				for (int n : photoOrder)
 				{
-					if (m_photoList.contains (list.get (sortLog[n])) == false)
+					if (m_photoList.contains (list.get (photoOrder[n])) == false)
 					{
 						newIndex = i;
 						break;
@@ -1201,9 +1200,9 @@ public class SlideShowRunner
 				}
 
 				m_photoList.clear ();
-				for (int n : sortLog)
+				for (int n : photoOrder)
 				{
-					this.m_photoList.add (list.get (sortLog[n]));
+					this.m_photoList.add (list.get (photoOrder[n]));
 				}
 
 				if (newIndex != -1)

@@ -92,7 +92,7 @@ public class SlideShowWallpaper extends WallpaperService {
 						m_slideShowRunner.ResetCanvas();
 
 						// Permission is re-checked only until it has been granted once.
-						if (!m_slideShowRunner.HAS_STORAGE_PERMISSION) m_slideShowRunner.HAS_STORAGE_PERMISSION = SlideUtil.CheckStoragePermission(m_context, false);
+						if (!m_slideShowRunner.HasStoragePermission) m_slideShowRunner.HasStoragePermission = SlideUtil.CheckStoragePermission(m_context, false);
 						m_slideShowRunner.NeedUpdatePhotoList = true;
 					}
 				}
@@ -126,7 +126,7 @@ public class SlideShowWallpaper extends WallpaperService {
 				// Only taps released within 300 ms of ACTION_DOWN are handled, so long presses and
 				// drags are ignored.
 				if (System.currentTimeMillis() - m_lastActionDown < 300) {
-					if (m_slideShowRunner.HAS_STORAGE_PERMISSION) {
+					if (m_slideShowRunner.HasStoragePermission) {
 						m_photoClicked = -1;
 						// Scanned from the end so that where rectangles overlap, the later entry
 						// in m_photoPositions wins. The tap x is shifted by m_translateX but y is
@@ -257,11 +257,11 @@ public class SlideShowWallpaper extends WallpaperService {
 			if (m_slideShowRunner != null) {
 				String action = intent.getAction();
 				if (action.equals(Intent.ACTION_MEDIA_UNMOUNTED)) {
-					m_slideShowRunner.IS_MOUNTED = false;
+					m_slideShowRunner.IsMounted = false;
 					m_slideShowRunner.NeedUpdatePhotoList = true;
 					UpdateDrawFrame();
 				} else if (action.equals(Intent.ACTION_MEDIA_MOUNTED)) {
-					m_slideShowRunner.IS_MOUNTED = true;
+					m_slideShowRunner.IsMounted = true;
 					m_slideShowRunner.NeedUpdatePhotoList = true;
 					UpdateDrawFrame();
 				}
@@ -378,8 +378,7 @@ public class SlideShowWallpaper extends WallpaperService {
 
 		Globals.DisplayMetrics = getResources().getDisplayMetrics();
 
-		IntentFilter sdCardInfoFilter;
-		sdCardInfoFilter = new IntentFilter();
+		IntentFilter sdCardInfoFilter = new IntentFilter();
 		sdCardInfoFilter.addAction(Intent.ACTION_MEDIA_MOUNTED);
 		sdCardInfoFilter.addAction(Intent.ACTION_MEDIA_UNMOUNTED);
 		// Media mount broadcasts carry a file URI, so the filter matches nothing without this
