@@ -65,15 +65,15 @@ public class ComboBoxActivity extends Activity
 		m_lvComboBox.setOnItemClickListener(new AdapterView.OnItemClickListener()
 		{
 			@Override
-			public void onItemClick(AdapterView arg0, View arg1, int arg2, long arg3)
+			public void onItemClick(AdapterView parent, View view, int position, long rowId)
 			{
 				for (MyListItem item : m_items)
 					((MyListButton) item).IsSelected = false;
 
-				((MyListButton) m_items.get(arg2)).IsSelected = true;
+				((MyListButton) m_items.get(position)).IsSelected = true;
 				m_lvComboBox.invalidateViews();
 
-				Save(arg2);
+				Save(position);
 				setResult(RESULT_OK);
 				finish();
 			}

@@ -53,7 +53,7 @@ class PhotoFolderAdapter extends AbstractTreeViewAdapter<Long>  {
 	
     @Override
     public View getNewChildView(TreeNodeInfo<Long> treeNodeInfo) {
-        LayoutInflater inflater = (LayoutInflater)getActivity().getLayoutInflater();
+        LayoutInflater inflater = getActivity().getLayoutInflater();
         
         final LinearLayout viewLayout = (LinearLayout)
         		inflater.inflate(R.layout.list_item_folder, null);
@@ -69,16 +69,16 @@ class PhotoFolderAdapter extends AbstractTreeViewAdapter<Long>  {
 
         final LinearLayout viewLayout = (LinearLayout) view;
         
-        TextView tvDescription = (TextView) viewLayout.findViewById(R.id.m_tvFolder);
+        TextView tvFolder = (TextView) viewLayout.findViewById(R.id.m_tvFolder);
         String text = folder.FolderName + "  (" + folder.PhotoCount + ")"; 
-		Spannable WordtoSpan = new SpannableString(text); 
+		Spannable spannable = new SpannableString(text); 
 		// Skipping the name plus two spaces makes the grey, smaller span cover just the count.
 		// "Cam" with 12 photos gives "Cam  (12)", start 5, end 9.
 		int start = folder.FolderName.length() + 2;
 		int end = text.length();
-		WordtoSpan.setSpan(new ForegroundColorSpan(0xFFAAAAAA), start, end, 0); // grey
-		WordtoSpan.setSpan(new RelativeSizeSpan(0.8f), start, end, 0);
-		tvDescription.setText(WordtoSpan, TextView.BufferType.SPANNABLE);
+		spannable.setSpan(new ForegroundColorSpan(0xFFAAAAAA), start, end, 0); // grey
+		spannable.setSpan(new RelativeSizeSpan(0.8f), start, end, 0);
+		tvFolder.setText(spannable, TextView.BufferType.SPANNABLE);
 	    
         CheckBox checkBox = (CheckBox) viewLayout.findViewById(R.id.m_checkBox);
         

@@ -55,26 +55,26 @@ public class PhotoSelectionActivity extends Activity
 		String[] entries = getResources().getStringArray(R.array.pref_photo_selection_entries);
 		String[] values = getResources().getStringArray(R.array.pref_photo_selection_entryvalues);
 		
-		ArrayList<MyItem> tmp = new ArrayList<MyItem>();
+		ArrayList<MyItem> entryItems = new ArrayList<MyItem>();
 
 		// values is indexed alongside entries, so it must be at least as long, or this throws.
 		for (int i = 0; i <= entries.length-1; i++)
 		{
 			MyItem item = new MyItem(values[i], entries[i]);
-			tmp.add(item);
+			entryItems.add(item);
 		}
 		
 		String SelectedPhotoSelection = SlideUtil.GetPreferencePhotoSelection(this);
-		for (int i = 0; i <= tmp.size()-1; i++)
+		for (int i = 0; i <= entryItems.size()-1; i++)
 		{
-			MyItem curItem  = tmp.get(i);
+			MyItem curItem  = entryItems.get(i);
 			MyListButton item = new MyListButton(curItem.ID, curItem.Text);
 			// If the saved preference matches no value, no row starts selected.
 			item.IsSelected = item.ID.equals(SelectedPhotoSelection);
 			// The arrow marks the choices that open another screen.
 			item.ShowArrow = item.ID.equals("select_folders") || item.ID.equals("select_photos");
 			// Only the last row is flagged as the bottom one.
-			if (i == tmp.size() - 1)
+			if (i == entryItems.size() - 1)
 				item.IsBottom = true;
 			m_items.add(item);
 		}
@@ -86,9 +86,9 @@ public class PhotoSelectionActivity extends Activity
 	    m_lvComboBox.setOnItemClickListener(new AdapterView.OnItemClickListener()
 	    {
 	        @Override
-	        public void onItemClick(AdapterView arg0, View arg1, int arg2, long arg3)
+	        public void onItemClick(AdapterView parent, View view, int position, long rowId)
 	        {   
-	        	MyListItem item = m_items.get(arg2);
+	        	MyListItem item = m_items.get(position);
 
 	        	if (item instanceof MyListButton)
 	        	{

@@ -93,20 +93,20 @@ public class SelectBackgroundActivity extends Activity
 		String[] entries = getResources().getStringArray(R.array.pref_background_picture_entries);
 		String[] values = getResources().getStringArray(R.array.pref_background_picture_entryvalues);
 		
-		ArrayList<MyItem> tmp = new ArrayList<MyItem>();
+		ArrayList<MyItem> entryItems = new ArrayList<MyItem>();
 
 		for (int i = 0; i <= entries.length-1; i++)
 		{
 			MyItem item = new MyItem(values[i], entries[i]);
-			tmp.add(item);
+			entryItems.add(item);
 		}
 		// Unlike the photo selection list, no row is marked selected; only the last row is flagged
 		// as the bottom one.
-		for (int i = 0; i <= tmp.size()-1; i++)
+		for (int i = 0; i <= entryItems.size()-1; i++)
 		{
-			MyItem curItem  = tmp.get(i);
+			MyItem curItem  = entryItems.get(i);
 			MyListButton item = new MyListButton(curItem.ID, curItem.Text);
-			if (i == tmp.size() - 1)
+			if (i == entryItems.size() - 1)
 				item.IsBottom = true;
 			m_items.add(item);
 		}
@@ -118,9 +118,9 @@ public class SelectBackgroundActivity extends Activity
 	    m_lvComboBox.setOnItemClickListener(new AdapterView.OnItemClickListener()
 	    {
 	        @Override
-	        public void onItemClick(AdapterView arg0, View arg1, int arg2, long arg3)
+	        public void onItemClick(AdapterView parent, View view, int position, long rowId)
 	        {   
-	        	MyListItem item = m_items.get(arg2);
+	        	MyListItem item = m_items.get(position);
 
 	        	if (item instanceof MyListButton)
 	        	{

@@ -37,7 +37,7 @@ public class SelectFXView extends View
 	private float GetScrollX()
 	{
 		return m_scrollX;
-	};
+	}
 	private void SetScrollX(float value)
 	{
 		m_scrollX = value;
@@ -196,26 +196,25 @@ public class SelectFXView extends View
 	        heightOrig = bmpOrig.getHeight();
 		}
         
-		// Figure out how many squares per row
-        double itemsPerRow = isPack ? (Globals.IsPortrait ? 3 : 2) : (Globals.IsPortrait ? 2 : 1);
+		// Figure out how many rows
+        double rowCount = isPack ? (Globals.IsPortrait ? 3 : 2) : (Globals.IsPortrait ? 2 : 1);
         
-        // Figure out how many iterations per row
-        double itemsSS = ((double)interestingIndexes.size()/(double)itemsPerRow);
-        int itemsSquaredPerRow = (int)Math.ceil(itemsSS);
+        // Figure out how many tiles per row
+        int tilesPerRow = (int)Math.ceil((double)interestingIndexes.size() / rowCount);
         
         int posX = SlideUtil.DPtoPX(14);
         int posY = SlideUtil.DPtoPX(14);
         int spacing = SlideUtil.DPtoPX(14);
         
         // We want the separation on all four sides, so add spacing to the heights
-        int dimY = (int)(getHeight() - (itemsPerRow + 1) * spacing)/(int)itemsPerRow;
+        int dimY = (int)(getHeight() - (rowCount + 1) * spacing)/(int)rowCount;
 
         // We want to calculate the needed width based on the final height
         // Final Width is the widOrig scaled to dimY
         int dimX = (int)(((double)dimY * widOrig)/heightOrig);
         
         // Take the total number rows and add the scroll
-        m_widthView = itemsSquaredPerRow * dimX + (itemsSquaredPerRow + 1) * spacing;
+        m_widthView = tilesPerRow * dimX + (tilesPerRow + 1) * spacing;
         
         // Now that we have the dimensions, let's create the source image 
         Bitmap bmpExample = null;
@@ -225,8 +224,8 @@ public class SelectFXView extends View
 			// min avoids upscaling. The original is recycled only when a new bitmap was returned,
 			// since the same object may come back.
 			bmpExample = Bitmap.createScaledBitmap(bmpOrig, 
-	        		(int)Math.min(dimX, (int)(bmpOrig.getWidth())), 
-	        		(int)Math.min(dimY, (int)(bmpOrig.getHeight())), true);
+	        		Math.min(dimX, bmpOrig.getWidth()), 
+	        		Math.min(dimY, bmpOrig.getHeight()), true);
 		
 			if (bmpExample != bmpOrig)
 				bmpOrig.recycle();
@@ -269,8 +268,6 @@ public class SelectFXView extends View
 			
 			if (!isPack)
 			{
-				RectF rectOrig = new RectF(2*posX + SlideUtil.DPtoPX(40), posY, 2*posX + SlideUtil.DPtoPX(40) + dimX, posY + dimY);; 
-				
 				// The frame color tile is never checked, so SaveSelectedFX never stores it.
 				m_views.add(new MyView(fx.Group, isFrameColor ? "FrameColor" : fx.Name, isFrameColor ? false : selectedHashSet.contains(fx.Name), rectFinal, bitmap));
 			}
@@ -290,7 +287,7 @@ public class SelectFXView extends View
 				
 				String selectedBackground = SlideUtil.GetPreference(this.getContext(), "background_store", null);
 				// Marks the background currently stored under "background_store".
-				Boolean isSelected = SlideUtil.CompareNullableStrings(fileName, selectedBackground);
+				boolean isSelected = SlideUtil.CompareNullableStrings(fileName, selectedBackground);
 				
 				m_views.add(new MyView("Background", fileName, isSelected, rectFinal, bitmap));
 			}
@@ -298,8 +295,8 @@ public class SelectFXView extends View
 			count++;
 			posX += dimX + spacing;
         
-			// After itemsSquaredPerRow tiles, start the next row at the left margin.
-			if (count >= itemsSquaredPerRow)
+			// After tilesPerRow tiles, start the next row at the left margin.
+			if (count >= tilesPerRow)
 			{
 				count = 0;
 				posY += dimY + spacing;
@@ -367,20 +364,20 @@ public class SelectFXView extends View
 
     	public void ScrollX(float deltaX, int frames)
     	{
-    		float tempX = GetScrollX() + deltaX;
+    		float targetX = GetScrollX() + deltaX;
     		int minFrames = frames;
     		// Past either edge, the animation is shortened (30 frames become 7) before the target
     		// is clamped back to [0, m_widthView - Globals.Width], or to 0 when the tiles are
     		// narrower than the screen.
     		if (minFrames > 4)
     		{
-	    		if (tempX < 0 || tempX > m_widthView-Globals.Width)
+	    		if (targetX < 0 || targetX > m_widthView-Globals.Width)
 	    			minFrames /= 4; // Slow it down if we're hitting boundaries
     		}
         	
-    		tempX = Math.max(Math.min(tempX, m_widthView-Globals.Width), 0);
+    		targetX = Math.max(Math.min(targetX, m_widthView-Globals.Width), 0);
     		
-    		m_animScrollX = new EaseOutQuad(0, GetScrollX(), tempX, minFrames, 0);
+    		m_animScrollX = new EaseOutQuad(0, GetScrollX(), targetX, minFrames, 0);
     		// One chain of updates at a time: a pending one is replaced, not run beside this one.
     		m_handlerUpdateAnims.removeCallbacks(m_runnableUpdateAnims);
     		m_handlerUpdateAnims.post(m_runnableUpdateAnims);

@@ -34,7 +34,7 @@ public class SelectFoldersActivity extends Activity
 
 	private TreeViewList m_tvFolders;
 	private TextView m_tvNoPhotos;
-	private PhotoFolderAdapter m_simpleAdapter;
+	private PhotoFolderAdapter m_folderAdapter;
 
 	private Set<Long> m_selected = new HashSet<Long>();
 	private Hashtable<Long, MyFolder> m_folderLookup;
@@ -136,7 +136,7 @@ public class SelectFoldersActivity extends Activity
 		// differing only in case count as one folder.
 		TreeSet<String> myFolders = new TreeSet<String>(m_caseInsensitiveComparator);
 		ArrayList<String> filePathLowerCase = new ArrayList<String>();
-		ArrayList<String> maxFoldersList = new ArrayList<String>();
+		ArrayList<String> photoFolders = new ArrayList<String>();
 
 		long id = 0;
 
@@ -149,9 +149,7 @@ public class SelectFoldersActivity extends Activity
 		{
 			try
 			{
-				String fullPath = "";
-
-				fullPath = pathCursor.getString(0);
+				String fullPath = pathCursor.getString(0);
 
 				if (fullPath != null)
 				{
@@ -164,7 +162,7 @@ public class SelectFoldersActivity extends Activity
 					if (!myFolders.contains(fullPath))
 					{
 						myFolders.add(fullPath);
-						maxFoldersList.add(fullPath);
+						photoFolders.add(fullPath);
 					}
 
 					// One entry per photo, lowercased with a trailing '/'. The slash stops "/a/b/"
@@ -190,7 +188,7 @@ public class SelectFoldersActivity extends Activity
 
 		// Add parent folders too
 		int maxDepth = 0;
-		for (String fullPath : maxFoldersList)
+		for (String fullPath : photoFolders)
 		{
 			// Example: "/sdcard/DCIM/Camera" has 3 slashes, so "/sdcard/DCIM" and "/sdcard" are
 			// added and maxDepth becomes 3.
@@ -277,7 +275,7 @@ public class SelectFoldersActivity extends Activity
 			}
 		}
 
-		m_simpleAdapter = new PhotoFolderAdapter(this, m_selected, m_treeStateManager, m_folderLookup, maxDepth);
+		m_folderAdapter = new PhotoFolderAdapter(this, m_selected, m_treeStateManager, m_folderLookup, maxDepth);
 
 		// We found at least 1 photo, and the selection is ready to be saved
 		m_foundFolders = true;
@@ -295,8 +293,8 @@ public class SelectFoldersActivity extends Activity
 				m_tvFolders.setVisibility(m_foundFolders ? View.VISIBLE : View.GONE);
 				m_tvNoPhotos.setVisibility(m_foundFolders ? View.GONE : View.VISIBLE);
 
-				if (m_simpleAdapter != null)
-					m_tvFolders.setAdapter(m_simpleAdapter);
+				if (m_folderAdapter != null)
+					m_tvFolders.setAdapter(m_folderAdapter);
 
 				m_hourglass.setVisibility(View.GONE);
 			}

@@ -94,10 +94,8 @@ public class SelectPhotosView extends View
 		{
 			try
 			{
-				String fullPath = "";
-				int photoID = -1;
-				fullPath = pathCursor.getString(0);
-				photoID = pathCursor.getInt(1);
+				String fullPath = pathCursor.getString(0);
+				int photoID = pathCursor.getInt(1);
 
 				if (fullPath != null)
 				{
@@ -164,17 +162,17 @@ public class SelectPhotosView extends View
 
 		// determine margin
 		int currentColumnsPerRow = 1;
-		int left = PreviewSize;
-		while (left < Globals.Width)
+		int rowRight = PreviewSize;
+		while (rowRight < Globals.Width)
 		{
-			left += PreviewSize + PhotoMargin;
-			if (left < Globals.Width)
+			rowRight += PreviewSize + PhotoMargin;
+			if (rowRight < Globals.Width)
 				currentColumnsPerRow += 1;
 		}
 		int photoLeftMargin = (Globals.Width - (PreviewSize * currentColumnsPerRow) - (PhotoMargin * (currentColumnsPerRow - 1))) / 2;
 
 		// display
-		int right = photoLeftMargin;
+		int thumbLeft = photoLeftMargin;
 		int top = Globals.ToolbarTopHeight + PhotoMargin + SlideUtil.DPtoPX(4);
 		int bottom;
 		int column = 1;
@@ -187,19 +185,19 @@ public class SelectPhotosView extends View
 		{
 			photo = iterator.next();
 			bottom = top + PreviewSize;
-			Rect rect = new Rect(right, top, right + PreviewSize, bottom);
+			Rect rect = new Rect(thumbLeft, top, thumbLeft + PreviewSize, bottom);
 
 			thumbnail = new MyThumbnail(new RectF(rect), photo);
 			thumbnail.IsChecked = selectedPhotoIDs.contains(photo.PhotoID);
 			thumbnails.add(thumbnail);
 
 			// prepare for next loop
-			right = right + PreviewSize + PhotoMargin;
+			thumbLeft = thumbLeft + PreviewSize + PhotoMargin;
 			column += 1;
 			if (column > currentColumnsPerRow)
 			{
 				top = top + PreviewSize + PhotoMargin;
-				right = photoLeftMargin;
+				thumbLeft = photoLeftMargin;
 				column = 1;
 			}
 		}

@@ -148,9 +148,9 @@ public class SlideShowSettingsActivity extends Activity
 		m_lvSettings.setOnItemClickListener(new AdapterView.OnItemClickListener()
 		{
 			@Override
-			public void onItemClick(AdapterView arg0, View arg1, int arg2, long arg3)
+			public void onItemClick(AdapterView parent, View view, int position, long rowId)
 			{
-				MyListItem item = m_items.get(arg2);
+				MyListItem item = m_items.get(position);
 
 				if (item instanceof MyListButton)
 				{
