@@ -3,6 +3,7 @@ package slide.photoWallpaper;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -146,7 +147,7 @@ public class GridChooserActivity extends Activity {
     	for (int i=0; i<=m_items.size()-1; i++) {
     		// The selected item gets a translucent white background and all others are cleared. If
     		// m_selected is null, nothing matches.
-    		m_itemViews.get(i).setBackgroundColor(m_items.get(i).ID.equals(m_selected) ? 0x30ffffff : 0x00000000);
+    		m_itemViews.get(i).setBackgroundColor(m_items.get(i).ID.equals(m_selected) ? 0x30ffffff : Color.TRANSPARENT);
         }
     }
     

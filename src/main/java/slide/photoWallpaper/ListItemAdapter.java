@@ -54,15 +54,13 @@ class ListItemAdapter extends BaseAdapter
     public View getView(int position, View view, ViewGroup viewGroup)
     {
         MyListItem item = m_listItems.get(position);
-        View view2;
-        
         // A recycled view always has this item's view type, so SetViewContent can cast it to its
         // own kind.
         if (view == null)
         {
-            view2 = item.CreateView(m_context, viewGroup);
-            item.SetViewContent(m_context, view2);
-            return view2;
+            View newView = item.CreateView(m_context, viewGroup);
+            item.SetViewContent(m_context, newView);
+            return newView;
         }
 
         item.SetViewContent(m_context, view);

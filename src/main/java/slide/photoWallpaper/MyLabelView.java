@@ -2,9 +2,11 @@ package slide.photoWallpaper;
 
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
+import android.view.Gravity;
 import android.view.View;
 
 /**
@@ -54,13 +56,13 @@ class MyLabelView extends View
     {
         // Dark shadow first, then the text itself two pixels lower
         canvas.save();
-        m_paintText.setColor(0xFF000000);
+        m_paintText.setColor(Color.BLACK);
         canvas.translate(0, -2);
         m_rect.set(getPaddingLeft(), getPaddingTop(), getWidth() - getPaddingRight(), getHeight() - getPaddingBottom());
-        SlideUtil.DrawText(canvas, m_paintText, m_text, m_rect, 3, 17);
+        SlideUtil.DrawText(canvas, m_paintText, m_text, m_rect, Gravity.LEFT, Gravity.CENTER);
         canvas.translate(0, 2);
         m_paintText.setColor(0xFF8792A4);
-        SlideUtil.DrawText(canvas, m_paintText, m_text, m_rect, 3, 17);
+        SlideUtil.DrawText(canvas, m_paintText, m_text, m_rect, Gravity.LEFT, Gravity.CENTER);
         canvas.restore();
 
         // SetText must run before the first draw, because a null text throws here.

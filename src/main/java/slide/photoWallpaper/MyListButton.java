@@ -73,18 +73,18 @@ class MyListButton extends MyListItem
         tvLabel.requestLayout();
 
         // Negative IDs refer to packs; show the "new" marker until the pack was clicked
-        int condition;
+        int visibility;
         try
         {
             // A null or non-numeric ID throws and hides the marker. Example: ID "-1" maps to pack
             // index 0, and "-3" to index 2.
             int folderID = Integer.parseInt(ID);
             // IDs of 0 and above never show the marker.
-            condition = folderID > -1 || SlideUtil.GetPreference(context, "clicked_" + PackManager.PacksOrdered.get(-Integer.parseInt(ID) - 1).Sku, false) ? View.GONE : View.VISIBLE;
+            visibility = folderID > -1 || SlideUtil.GetPreference(context, "clicked_" + PackManager.PacksOrdered.get(-folderID - 1).Sku, false) ? View.GONE : View.VISIBLE;
         }
-        catch(Exception exception) { condition = View.GONE; }
+        catch(Exception exception) { visibility = View.GONE; }
 
-        view.findViewById(R.id.m_ivNew).setVisibility(condition);
+        view.findViewById(R.id.m_ivNew).setVisibility(visibility);
 
         RelativeLayout rlMain = (RelativeLayout) view.findViewById(R.id.m_rlMain);
         // A fresh state list is built on every bind so a recycled row takes this item's flags.

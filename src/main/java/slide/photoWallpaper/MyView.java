@@ -76,10 +76,10 @@ class MyView
       float bottom = Rect.bottom;
       // The animated edge jumps to its start value at once, truncated to whole pixels, so the
       // first frame shows no stale value.
-      if (anim.Type == 3) left = (int)anim.Start;
-      else if (anim.Type == 4) top = (int)anim.Start;
-      else if (anim.Type == 5) right = (int)anim.Start;
-      else if (anim.Type == 6) bottom = (int)anim.Start;
+      if (anim.Type == MyAnimation.PROP_LEFT) left = (int)anim.Start;
+      else if (anim.Type == MyAnimation.PROP_TOP) top = (int)anim.Start;
+      else if (anim.Type == MyAnimation.PROP_RIGHT) right = (int)anim.Start;
+      else if (anim.Type == MyAnimation.PROP_BOTTOM) bottom = (int)anim.Start;
       else
       {
         // Any Type other than 3 to 6 indexes Props directly, so it must be 0, 1 or 2.
@@ -110,10 +110,10 @@ class MyView
           MyAnimation anim = Animations.get(i);
           boolean hasMore = anim.Update();
           
-          if (anim.Type == 3) { setRect = true; left = (int)anim.calc(); }
-          else if (anim.Type == 4) { setRect = true; top = (int)anim.calc(); }
-          else if (anim.Type == 5) { setRect = true; right = (int)anim.calc(); }
-          else if (anim.Type == 6) { setRect = true; bottom = (int)anim.calc(); }
+          if (anim.Type == MyAnimation.PROP_LEFT) { setRect = true; left = (int)anim.calc(); }
+          else if (anim.Type == MyAnimation.PROP_TOP) { setRect = true; top = (int)anim.calc(); }
+          else if (anim.Type == MyAnimation.PROP_RIGHT) { setRect = true; right = (int)anim.calc(); }
+          else if (anim.Type == MyAnimation.PROP_BOTTOM) { setRect = true; bottom = (int)anim.calc(); }
           else Props[anim.Type] = anim.calc();
 
           if (hasMore) animsHaveMore = true;
@@ -137,13 +137,13 @@ class MyView
       {
         // A scale of 1 skips save and restore; this test and the one before restore must stay
         // paired.
-        if (Props[2] != 1)
+        if (Props[MyAnimation.PROP_SCALE] != 1)
         {
           canvas.save();
-          canvas.scale(Props[2], Props[2], Rect.centerX(), Rect.centerY());
+          canvas.scale(Props[MyAnimation.PROP_SCALE], Props[MyAnimation.PROP_SCALE], Rect.centerX(), Rect.centerY());
         }
 
-        m_paint.setAlpha((int)Props[0]);
+        m_paint.setAlpha((int)Props[MyAnimation.PROP_ALPHA]);
 
         if (m_bitmap.getWidth() == Rect.width()) canvas.drawBitmap(m_bitmap, Rect.left, Rect.top, m_paint);
         else
@@ -163,11 +163,11 @@ class MyView
           RectCheckBoxDraw.set(m_checkBoxLeft, m_checkBoxTop, m_checkBoxLeft + m_checkBoxWidth, m_checkBoxTop + m_checkBoxHeight);
           m_drwCheckBox = IsChecked ? m_drwCheckBoxOn : m_drwCheckBoxOff;
           m_drwCheckBox.setBounds((int)RectCheckBoxDraw.left, (int)RectCheckBoxDraw.top, (int)RectCheckBoxDraw.right, (int)RectCheckBoxDraw.bottom);
-          m_drwCheckBox.setAlpha((int)Props[1]);
+          m_drwCheckBox.setAlpha((int)Props[MyAnimation.PROP_ALPHA_CHECKBOX]);
           m_drwCheckBox.draw(canvas);
         }
 
-        if (Props[2] != 1) canvas.restore();
+        if (Props[MyAnimation.PROP_SCALE] != 1) canvas.restore();
 
         return true;
       }

@@ -51,7 +51,7 @@ public class SharePhotoActivity extends Activity {
 		m_lvSharing = (ListView)findViewById(R.id.m_lvSharing);
 
 		Bundle extras = getIntent().getExtras();
-		m_filePath = (String)extras.getString("filePath");
+		m_filePath = extras.getString("filePath");
 
 		LoadPhoto();
 		SetUpSharing();
@@ -90,8 +90,7 @@ public class SharePhotoActivity extends Activity {
 		boolean crop = false;
 		boolean mirror = false;
 
-		Bitmap bm = null;
-		bm = SlideUtil.LoadPicture(m_filePath, iw, ih, crop, mirror);
+		Bitmap bm = SlideUtil.LoadPicture(m_filePath, iw, ih, crop, mirror);
 		
 		bm = SlideUtil.GetSmallPhoto(bm, null);
 
@@ -158,7 +157,7 @@ public class SharePhotoActivity extends Activity {
 		String action = toApp ? Intent.ACTION_SEND : Intent.ACTION_ATTACH_DATA;
 		Intent shareIntent = new Intent(action).setType("image/jpeg");
 		List<ResolveInfo> resolvedInfoList = pm.queryIntentActivities(shareIntent, 0);
-		ArrayList<MyListButton> armlb = new ArrayList<MyListButton>();
+		ArrayList<MyListButton> buttons = new ArrayList<MyListButton>();
 		for (ResolveInfo ri: resolvedInfoList) {
 			String scAppName = ri.loadLabel(pm).toString();
 			
@@ -169,13 +168,13 @@ public class SharePhotoActivity extends Activity {
 			Drawable d = ri.loadIcon(pm);
 			MyListButton li = new MyListButton(scAppName, d);//default left=true, hide=false, orientation=horizontal
 			li.Tag = new MyShareItem(ri.activityInfo.packageName, ri.activityInfo.name, toApp);
-			armlb.add(li);
+			buttons.add(li);
 		}
-		MyListButton[] arlb = new MyListButton[armlb.size()];
-		for (int i = 0; i <= armlb.size() - 1; i++) arlb[i] = armlb.get(i);
+		MyListButton[] sortedButtons = new MyListButton[buttons.size()];
+		for (int i = 0; i <= buttons.size() - 1; i++) sortedButtons[i] = buttons.get(i);
 		// String.compareTo is case-sensitive, so labels starting with uppercase sort before
 		// lowercase ones.
-		Arrays.sort(arlb, new Comparator<Object>() { //Sort ascending by Text. Anonymous class
+		Arrays.sort(sortedButtons, new Comparator<Object>() { //Sort ascending by Text. Anonymous class
 			@Override
 			public int compare(Object o1, Object o2) {
 				String p1 = ((MyListButton)o1).Text;
@@ -183,49 +182,49 @@ public class SharePhotoActivity extends Activity {
 				return p1.compareTo(p2);
 			}//end compare
 		});		
-		ArrayList<MyListItem> lvsCaps = (toApp) ? m_itemsApp : m_itemsSet; //Pointer
+		ArrayList<MyListItem> sectionItems = (toApp) ? m_itemsApp : m_itemsSet; //Pointer
 
 		//Add Select option to share to app
 		if (toApp) {
-			lvsCaps.add(new MyLabel("SHARE TO APP", 6, 22, 0, 5));
+			sectionItems.add(new MyLabel("SHARE TO APP", 6, 22, 0, 5));
 			MyListButton lb = new MyListButton("Select App", true, false, context.getResources().getDrawable(R.drawable.share_photo));
 			lb.Tag = new MyShareItem(null, "select", true);
-			lvsCaps.add(lb);
+			sectionItems.add(lb);
 		}
 		else
-			lvsCaps.add(new MyLabel("SET PICTURE AS", 6, 22, 0, 5));
+			sectionItems.add(new MyLabel("SET PICTURE AS", 6, 22, 0, 5));
 
-		for (int i = 0; i <= arlb.length - 1; i++) {
+		for (int i = 0; i <= sortedButtons.length - 1; i++) {
 			// In the share-to-app section, the "Select App" button sits above the first app, so
 			// that app is not marked as top.
-			if (i == 0 && !toApp) arlb[i].IsTop = true; //Not 1st in share to app
+			if (i == 0 && !toApp) sortedButtons[i].IsTop = true; //Not 1st in share to app
 			// Only the last sorted app is marked as bottom. If no apps resolve, nothing is marked.
-			if (i == arlb.length - 1) arlb[i].IsBottom = true;
-			lvsCaps.add(arlb[i]);
+			if (i == sortedButtons.length - 1) sortedButtons[i].IsBottom = true;
+			sectionItems.add(sortedButtons[i]);
 		}//next i
 	}//end GetShareItems
 
 	private static void GetRecommendedItems(Context context) {
-		ArrayList<MyRecommendedItem> arli = new ArrayList<MyRecommendedItem>();
-		arli.add(new MyRecommendedItem("Camera ZOOM FX", "slide.cameraZoom", R.drawable.camera_zoom_fx)); 
-		arli.add(new MyRecommendedItem("Color Splash FX", "slide.colorSplashFX", R.drawable.color_splash_fx)); 
+		ArrayList<MyRecommendedItem> recommended = new ArrayList<MyRecommendedItem>();
+		recommended.add(new MyRecommendedItem("Camera ZOOM FX", "slide.cameraZoom", R.drawable.camera_zoom_fx)); 
+		recommended.add(new MyRecommendedItem("Color Splash FX", "slide.colorSplashFX", R.drawable.color_splash_fx)); 
 		
 		// Walking backwards keeps remove(i) from shifting items that have not been checked yet.
-		for (int i = arli.size() - 1; i >= 0; i--) {//Walk list from len to 0
-			if (SlideUtil.CheckAppInstalled(context, arli.get(i).PackageName)) arli.remove(i);//Don't show if installed
+		for (int i = recommended.size() - 1; i >= 0; i--) {//Walk list from len to 0
+			if (SlideUtil.CheckAppInstalled(context, recommended.get(i).PackageName)) recommended.remove(i);//Don't show if installed
 		}//next i
 
 		// When every recommended app is installed, the section, including its header, is left out.
-		if (arli.size() >= 1) {
-			ArrayList<MyListItem> lvsCaps = m_itemsRecommended; //Pointer
-			lvsCaps.add(new MyLabel("RECOMMENDED", 6, 22, 0, 5));
-			for (int i = 0; i <= arli.size() - 1; i++) {
-				MyRecommendedItem eri = arli.get(i);
-				MyListButton lb = new MyListButton(eri.Name, context.getResources().getDrawable(eri.Icon));//default left=true, hide=false, orientation=horizontal
-				lb.Tag = eri;
+		if (recommended.size() >= 1) {
+			ArrayList<MyListItem> sectionItems = m_itemsRecommended; //Pointer
+			sectionItems.add(new MyLabel("RECOMMENDED", 6, 22, 0, 5));
+			for (int i = 0; i <= recommended.size() - 1; i++) {
+				MyRecommendedItem recommendedItem = recommended.get(i);
+				MyListButton lb = new MyListButton(recommendedItem.Name, context.getResources().getDrawable(recommendedItem.Icon));//default left=true, hide=false, orientation=horizontal
+				lb.Tag = recommendedItem;
 				if (i == 0) lb.IsTop = true;
-				if (i == arli.size() - 1) lb.IsBottom = true;
-				lvsCaps.add(lb);
+				if (i == recommended.size() - 1) lb.IsBottom = true;
+				sectionItems.add(lb);
 			}//next i
 		}//if any left
 	}//end GetRecommendedItems

@@ -25,14 +25,13 @@ public class ToolbarView extends RelativeLayout {
 		m_btnReject = (ImageView) findViewById(R.id.m_btnReject);
 		m_btnAccept = (ImageView) findViewById(R.id.m_btnAccept);
 
-		// AppLayout attributes are read by index
 		TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.AppLayout);
-		m_tvLabel.SetText(a.getString(1));
-		// Index 0 true or missing centres the label, and false aligns it left.
-		m_tvLabel.m_alignH = a.getBoolean(0, true) ? Gravity.CENTER : Gravity.LEFT;
-		// Both buttons stay hidden unless index 4 (reject) or 3 (accept) is set true.
-		m_btnReject.setVisibility(a.getBoolean(4, false) ? VISIBLE : GONE);
-		m_btnAccept.setVisibility(a.getBoolean(3, false) ? VISIBLE : GONE);
+		m_tvLabel.SetText(a.getString(R.styleable.AppLayout_label));
+		// centerLabel true or missing centres the label, and false aligns it left.
+		m_tvLabel.m_alignH = a.getBoolean(R.styleable.AppLayout_centerLabel, true) ? Gravity.CENTER : Gravity.LEFT;
+		// Both buttons stay hidden unless showReject or showAccept is set true.
+		m_btnReject.setVisibility(a.getBoolean(R.styleable.AppLayout_showReject, false) ? VISIBLE : GONE);
+		m_btnAccept.setVisibility(a.getBoolean(R.styleable.AppLayout_showAccept, false) ? VISIBLE : GONE);
 		a.recycle();
 	}
 
