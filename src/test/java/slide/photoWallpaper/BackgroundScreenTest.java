@@ -18,7 +18,7 @@ import org.robolectric.annotation.GraphicsMode;
 import slide.photoWallpaper.util.IabHelper;
 import slide.store.PackManager;
 
-/** Job 13: the background screen: preview and picture type, locked until unlocked (brightness and blur: WallpaperTest.BackgroundPicture). */
+/** The background screen: preview and picture type, locked until unlocked (brightness and blur: WallpaperTest.BackgroundPicture). */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class BackgroundScreenTest {

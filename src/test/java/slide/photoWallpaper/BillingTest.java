@@ -16,7 +16,7 @@ import slide.photoWallpaper.util.IabHelper;
 import slide.store.MyPack;
 import slide.store.PackManager;
 
-/** The rules under jobs 14 and 15: the inventory query at start. */
+/** The rules under the store and the full version: the inventory query at start. */
 @RunWith(RobolectricTestRunner.class)
 public class BillingTest {
 	@After

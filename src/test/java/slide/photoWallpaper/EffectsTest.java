@@ -38,7 +38,7 @@ import org.robolectric.annotation.GraphicsMode;
 
 import slide.fx.FilterProcessorTest;
 
-/** Effects chosen in settings on the wallpaper's photos (job 5), and the effect screen (job 12). */
+/** Effects chosen in settings on the wallpaper's photos, and the effect screen. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(shadows = ShadowEngine.class)

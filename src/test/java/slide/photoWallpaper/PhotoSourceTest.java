@@ -43,7 +43,7 @@ import pl.polidea.treeview.AbstractTreeViewAdapter;
 import pl.polidea.treeview.TreeStateManager;
 import pl.polidea.treeview.TreeViewList;
 
-/** Job 9: the photo source screens (all, camera, folders, single photos) and what the wallpaper then shows. */
+/** The photo source screens (all, camera, folders, single photos) and what the wallpaper then shows. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(shadows = ShadowEngine.class)

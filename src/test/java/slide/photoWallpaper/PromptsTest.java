@@ -24,7 +24,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 
-/** Job 17: the message box, the rate prompt, the launcher entry and the on-exit screen. */
+/** The message box, the rate prompt, the launcher entry and the on-exit screen. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PromptsTest {

@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowActivity.IntentForResult;
 
 import slide.photoWallpaper.util.IabHelper;
 
-/** Jobs 8, 10, 11: the settings screen's rows, the choice screens and the seek bars, and what they save. */
+/** The settings screen's rows, the choice screens and the seek bars, and what they save. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(shadows = ShadowEngine.class)

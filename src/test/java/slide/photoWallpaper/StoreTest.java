@@ -38,7 +38,7 @@ import slide.store.MyPack;
 import slide.store.PackManager;
 import slide.store.PackView;
 
-/** Job 14: the backgrounds store, from the settings screen's pack row to the wallpaper's background. */
+/** The backgrounds store, from the settings screen's pack row to the wallpaper's background. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(shadows = ShadowEngine.class)

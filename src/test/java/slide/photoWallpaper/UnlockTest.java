@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowActivity.IntentForResult;
 
 import slide.photoWallpaper.util.IabHelper;
 
-/** Jobs 15 (full version: unlock prompt, purchase, unlocker app) and 16 (camera-app promotion screen). */
+/** The full version (unlock prompt, purchase, unlocker app) and the camera-app promotion screen. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class UnlockTest {

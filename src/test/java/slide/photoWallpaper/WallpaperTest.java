@@ -140,7 +140,7 @@ public class WallpaperTest {
 		return m_runner.m_photoPositions.get(m_runner.m_photoPositions.size() - 1);
 	}
 
-	/** Job 1: every slideshow type fills the wide background with the photos, shows its part at the offset, and the next photo animates in at the interval. */
+	/** Every slideshow type fills the wide background with the photos, shows its part at the offset, and the next photo animates in at the interval. */
 	@Test
 	public void Slideshow() throws Exception {
 		AddPhotos();
@@ -195,7 +195,7 @@ public class WallpaperTest {
 		assertTrue(text, middle > 100);
 	}
 
-	/** Job 2: the messages for no storage permission, storage unmounted, an empty media store, no photos in the folders. */
+	/** The messages for no storage permission, storage unmounted, an empty media store, no photos in the folders. */
 	@Test
 	public void Messages() throws Exception {
 		Start();
@@ -233,7 +233,7 @@ public class WallpaperTest {
 		return intent;
 	}
 
-	/** Job 3: a single tap drops the next photo where tapped; a double tap shares the tapped photo or a screenshot; a lone tap opens the settings. */
+	/** A single tap drops the next photo where tapped; a double tap shares the tapped photo or a screenshot; a lone tap opens the settings. */
 	@Test
 	public void Taps() throws Exception {
 		AddPhotos();
@@ -285,7 +285,7 @@ public class WallpaperTest {
 		new File(Globals.AppFolder, "Screenshot_7.jpg").delete();
 	}
 
-	/** Job 4: the list reloads on unmount and mount broadcasts, and on media-store changes: a new photo shows next. */
+	/** The list reloads on unmount and mount broadcasts, and on media-store changes: a new photo shows next. */
 	@Test
 	public void Reload() throws Exception {
 		StartExample.Host(m_app);
@@ -337,7 +337,7 @@ public class WallpaperTest {
 		return Color.red(c) + Color.green(c) + Color.blue(c);
 	}
 
-	/** Job 6: the background colour, or the store's pack picture with brightness and blur, behind the photos. */
+	/** The background colour, or the store's pack picture with brightness and blur, behind the photos. */
 	@Test
 	public void BackgroundPicture() throws Exception {
 		StartExample.Host(m_app);
